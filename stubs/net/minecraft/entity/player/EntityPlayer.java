@@ -1,0 +1,48 @@
+// Stand-in for the host (Minecraft): a player with an inventory, statistics and a command permission level.
+package net.minecraft.entity.player;
+
+import net.minecraft.command.ICommandSender;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.item.EntityItem;
+import net.minecraft.inventory.Container;
+import net.minecraft.item.ItemStack;
+import net.minecraft.stats.StatBase;
+import net.minecraft.world.World;
+
+public abstract class EntityPlayer extends EntityLivingBase implements ICommandSender {
+    public InventoryPlayer field_71071_by = new InventoryPlayer(this);
+    public Container field_71069_bz = new Container();
+    private final String name;
+
+    public EntityPlayer(World world, String name) {
+        super(world);
+        this.name = name;
+    }
+
+    public String func_70005_c_() {
+        return name;
+    }
+
+    public ItemStack func_71045_bC() {
+        return field_71071_by.func_70448_g();
+    }
+
+    public ItemStack func_70694_bm() {
+        return field_71071_by.func_70448_g();
+    }
+
+    public void func_71029_a(StatBase stat) {
+        func_71064_a(stat, 1);
+    }
+
+    public void func_71064_a(StatBase stat, int amount) {
+    }
+
+    /** Throws the stack in front of the player as an item entity. */
+    public EntityItem func_71019_a(ItemStack stack, boolean dropAround) {
+        if (stack == null || stack.field_77994_a <= 0) return null;
+        EntityItem item = new EntityItem(field_70170_p, field_70165_t, field_70163_u + 1.3D, field_70161_v, stack);
+        field_70170_p.func_72838_d(item);
+        return item;
+    }
+}

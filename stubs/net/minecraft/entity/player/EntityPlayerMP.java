@@ -1,0 +1,44 @@
+// Stand-in for the host (Minecraft): a player on the server; keeps the chat it received and its statistics.
+package net.minecraft.entity.player;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.item.ItemStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.stats.StatBase;
+import net.minecraft.stats.StatisticsFile;
+import net.minecraft.util.IChatComponent;
+import net.minecraft.world.World;
+
+public class EntityPlayerMP extends EntityPlayer {
+    /** Every chat message this player received, in order. */
+    public final List<IChatComponent> receivedChat = new ArrayList<IChatComponent>();
+    private final StatisticsFile stats = new StatisticsFile();
+    public int permissionLevel;
+
+    public EntityPlayerMP(World world, String name) {
+        super(world, name);
+        setUniqueID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
+    }
+
+    public void func_145747_a(IChatComponent message) {
+        receivedChat.add(message);
+        MinecraftServer server = MinecraftServer.func_71276_C();
+        if (server != null && server.printChat) {
+            System.out.println("[chat to " + func_70005_c_() + "] " + message.func_150260_c());
+        }
+    }
+
+    public boolean func_70003_b(int level, String command) {
+        return level <= permissionLevel;
+    }
+
+    public StatisticsFile func_147099_x() {
+        return stats;
+    }
+
+    public void func_71064_a(StatBase stat, int amount) {
+        stats.add(this, stat, amount);
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the host (Minecraft): a dedicated server console with one player, 20 ticks a second.
+package net.minecraft.server;
+
+import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.relauncher.Side;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.LinkedBlockingQueue;
+import net.minecraft.command.ServerCommandManager;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.server.management.ServerConfigurationManager;
+import net.minecraft.util.ChatComponentText;
+import net.minecraft.util.IChatComponent;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
+
+public class MinecraftServer {
+    private static MinecraftServer instance;
+
+    /** Print every chat message a player receives as "[chat to NAME] text". */
+    public boolean printChat;
+    private final WorldServer world = new WorldServer();
+    private final ServerCommandManager commands = new ServerCommandManager();
+    private final ServerConfigurationManager players = new ServerConfigurationManager();
+
+    /** Loads the mods (dedicated server side) and starts the server. */
+    public MinecraftServer(File gameDir) {
+        instance = this;
+        Loader.instance().loadMods(Side.SERVER, gameDir);
+        Loader.instance().serverStarting(this);
+    }
+
+    public static MinecraftServer func_71276_C() {
+        return instance;
+    }
+
+    public ServerCommandManager func_71187_D() {
+        return commands;
+    }
+
+    public ServerConfigurationManager func_71203_ab() {
+        return players;
+    }
+
+    public WorldServer func_71218_a(int dimension) {
+        return world;
+    }
+
+    /** A player joins at the spawn point; the console's player is an operator. */
+    public EntityPlayerMP joinPlayer(String name, int permissionLevel) {
+        EntityPlayerMP p = new EntityPlayerMP(world, name);
+        p.permissionLevel = permissionLevel;
+        p.func_70107_b(0.5D, 64.0D, 0.5D);
+        world.func_72838_d(p);
+        players.field_72404_b.add(p);
+        return p;
+    }
+
+    public void tick() {
+        world.tick();
+    }
+
+    /** A line typed by a player: "/..." is a command, anything else is chat to everyone. */
+    public void handleLine(EntityPlayerMP player, String line) {
+        if (line.startsWith("/")) {
+            commands.func_71556_a(player, line);
+            return;
+        }
+        IChatComponent text = new ChatComponentText("<" + player.func_70005_c_() + "> " + line);
+        ServerChatEvent event = new ServerChatEvent(player, line, text);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        for (EntityPlayerMP p : players.field_72404_b) p.func_145747_a(event.component);
+    }
+
+    public static void main(String[] args) throws Exception {
+        String name = args.length > 0 ? args[0] : "Player";
+        MinecraftServer server = new MinecraftServer(new File(System.getProperty("standin.gameDir", ".")));
+        server.printChat = true;
+        EntityPlayerMP player = server.joinPlayer(name, 4);
+        System.out.println("[Server] " + name + " joined the game");
+        final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        final boolean[] eof = new boolean[1];
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String l; (l = in.readLine()) != null;) lines.add(l);
+            } catch (Exception ignored) {
+            }
+            eof[0] = true;
+        }, "Server console");
+        reader.setDaemon(true);
+        reader.start();
+        while (!(eof[0] && lines.isEmpty())) {
+            long start = System.currentTimeMillis();
+            for (String l; (l = lines.poll()) != null;) {
+                if (!l.trim().isEmpty()) server.handleLine(player, l.trim());
+            }
+            server.tick();
+            Thread.sleep(Math.max(0L, 50L - (System.currentTimeMillis() - start)));
+        }
+        System.out.println("[Server] Stopping server");
+    }
+}

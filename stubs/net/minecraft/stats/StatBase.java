@@ -1,0 +1,34 @@
+// Stand-in for the host (Minecraft): a statistic with a unique id.
+package net.minecraft.stats;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.util.IChatComponent;
+
+public class StatBase {
+    static final Map<String, StatBase> ALL = new HashMap<String, StatBase>();
+
+    public final String field_75975_e;
+    private final IChatComponent name;
+
+    public StatBase(String id, IChatComponent name) {
+        this.field_75975_e = id;
+        this.name = name;
+    }
+
+    public StatBase func_75966_h() {
+        return this;
+    }
+
+    public StatBase func_75971_g() {
+        if (ALL.containsKey(field_75975_e)) {
+            throw new RuntimeException("Duplicate stat id: \"" + field_75975_e + "\"");
+        }
+        ALL.put(field_75975_e, this);
+        return this;
+    }
+
+    public IChatComponent func_150951_e() {
+        return name;
+    }
+}
