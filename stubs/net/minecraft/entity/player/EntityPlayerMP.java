@@ -4,7 +4,6 @@ package net.minecraft.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.stats.StatBase;
 import net.minecraft.stats.StatisticsFile;
@@ -39,6 +38,6 @@ public class EntityPlayerMP extends EntityPlayer {
     }
 
     public void func_71064_a(StatBase stat, int amount) {
-        stats.add(this, stat, amount);
+        stats.add(stat, amount);
     }
 }

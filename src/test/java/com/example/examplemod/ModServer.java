@@ -1,0 +1,37 @@
+package com.example.examplemod;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.IChatComponent;
+
+/** One stand-in dedicated server for all tests: the mod is loaded by the stand-in FML loader. */
+final class ModServer {
+    static final File GAME_DIR = new File("target/testgame");
+    private static final AtomicInteger PLAYERS = new AtomicInteger();
+    private static MinecraftServer server;
+
+    private ModServer() {
+    }
+
+    static synchronized MinecraftServer get() {
+        if (server == null) server = new MinecraftServer(GAME_DIR);
+        return server;
+    }
+
+    static EntityPlayerMP newPlayer() {
+        return get().joinPlayer("Tester" + PLAYERS.incrementAndGet(), 4);
+    }
+
+    /** Types a line as the player and returns the chat it received for it. */
+    static String type(EntityPlayerMP player, String line) {
+        int before = player.receivedChat.size();
+        get().handleLine(player, line);
+        StringBuilder sb = new StringBuilder();
+        List<IChatComponent> all = player.receivedChat;
+        for (int i = before; i < all.size(); i++) sb.append(all.get(i).func_150260_c()).append('\n');
+        return sb.toString();
+    }
+}
