@@ -76,7 +76,7 @@ public class MinecraftServer {
 
     public static void main(String[] args) throws Exception {
         String name = args.length > 0 ? args[0] : "Player";
-        MinecraftServer server = new MinecraftServer(new File(System.getProperty("standin.gameDir", ".")));
+        MinecraftServer server = new MinecraftServer(new File(System.getProperty("standin.gameDir", "run")));
         server.printChat = true;
         EntityPlayerMP player = server.joinPlayer(name, 4);
         System.out.println("[Server] " + name + " joined the game");
