@@ -22,9 +22,8 @@ public class CommandGive extends CommandBase {
     public void func_71515_b(ICommandSender sender, String[] args) {
         if (args.length < 2) throw new WrongUsageException(func_71518_a(sender));
         EntityPlayerMP player = func_82359_c(sender, args[0]);
-        String name = args[1].indexOf(':') < 0 ? "minecraft:" + args[1] : args[1];
-        Item item = Item.REGISTRY.get(name);
-        if (item == null) throw new NumberInvalidException("There is no such item with name " + name);
+        Item item = (Item) Item.field_150901_e.func_82594_a(args[1]);
+        if (item == null) throw new NumberInvalidException("There is no such item with name " + args[1]);
         int count = args.length >= 3 ? func_71532_a(sender, args[2], 1, 64) : 1;
         int meta = args.length >= 4 ? func_71526_a(sender, args[3]) : 0;
         ItemStack stack = new ItemStack(item, count, meta);

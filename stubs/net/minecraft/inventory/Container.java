@@ -1,7 +1,17 @@
-// Stand-in for the host (Minecraft): an open container; with no client screen here, nothing needs sending.
+// Stand-in for the host (Minecraft): an open container's slots; with no client screen here, nothing needs sending.
 package net.minecraft.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Container {
+    public List field_75151_b = new ArrayList();
+
+    protected Slot func_75146_a(Slot slot) {
+        field_75151_b.add(slot);
+        return slot;
+    }
+
     public void func_75142_b() {
     }
 }

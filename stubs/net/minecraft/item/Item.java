@@ -2,14 +2,13 @@
 package net.minecraft.item;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.block.Block;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.util.RegistryNamespaced;
 
 public class Item {
-    /** Every item by registry name ("minecraft:stick", "modid:name"). */
-    public static final Map<String, Item> REGISTRY = new LinkedHashMap<String, Item>();
+    public static final RegistryNamespaced field_150901_e = new RegistryNamespaced();
     private static final Map<Block, Item> BLOCK_ITEMS = new HashMap<Block, Item>();
 
     private String unlocalizedName = "";
@@ -26,14 +25,14 @@ public class Item {
         Item item = new Item().func_77655_b(block.func_149739_a().substring(5));
         item.displayName = displayName;
         BLOCK_ITEMS.put(block, item);
-        REGISTRY.put(registryName, item);
+        field_150901_e.func_82595_a(registryName, item);
     }
 
     /** A vanilla item with its English name (the stand-in ships no language files). */
     public static Item vanilla(String name, String displayName, int maxStackSize, int maxDamage) {
         Item item = new Item().func_77655_b(name).func_77625_d(maxStackSize).func_77656_e(maxDamage);
         item.displayName = displayName;
-        REGISTRY.put("minecraft:" + name, item);
+        field_150901_e.func_82595_a(name, item);
         return item;
     }
 

@@ -76,6 +76,11 @@ public final class ItemStack {
         if (item != null) item.damage(this, amount, user);
     }
 
+    public static boolean func_77970_a(ItemStack a, ItemStack b) {
+        if (a == null || b == null) return a == b;
+        return a.tag == null ? b.tag == null : a.tag.equals(b.tag);
+    }
+
     public String toString() {
         return field_77994_a + "x" + (item == null ? "null" : item.func_77658_a()) + "@" + meta;
     }

@@ -1,11 +1,15 @@
 // Stand-in for the host (Minecraft): a dedicated server console with one player, 20 ticks a second.
 package net.minecraft.server;
 
+import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.relauncher.Side;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import net.minecraft.command.ServerCommandManager;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -22,6 +26,8 @@ public class MinecraftServer {
     /** Print every chat message a player receives as "[chat to NAME] text". */
     public boolean printChat;
     private final WorldServer world = new WorldServer();
+    public WorldServer[] field_71305_c = {world};
+    private final Queue<Runnable> scheduled = new ConcurrentLinkedQueue<Runnable>();
     private final ServerCommandManager commands = new ServerCommandManager();
     private final ServerConfigurationManager players = new ServerConfigurationManager();
 
@@ -58,8 +64,17 @@ public class MinecraftServer {
         return p;
     }
 
+    /** Runs the task on the server thread at the next tick. */
+    public void func_152344_a(Runnable task) {
+        scheduled.add(task);
+    }
+
+    /** One tick: scheduled tasks, then the FML server tick around the world's. */
     public void tick() {
+        for (Runnable r; (r = scheduled.poll()) != null;) r.run();
+        FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         world.tick();
+        FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 
     /** A line typed by a player: "/..." is a command, anything else is chat to everyone. */

@@ -11,12 +11,16 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
+import net.minecraft.util.AxisAlignedBB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class World {
     public boolean field_72995_K;
     public final List<Entity> field_72996_f = new ArrayList<Entity>();
     public final List<EntityPlayer> field_73010_i = new ArrayList<EntityPlayer>();
     public Random field_73012_v = new Random();
+    public final WorldProvider field_73011_w = new WorldProvider();
     private final Map<Long, Block> blocks = new HashMap<Long, Block>();
     private final Map<Long, Integer> metas = new HashMap<Long, Integer>();
     private long totalTime;
@@ -60,6 +64,43 @@ public class World {
         return func_147465_d(x, y, z, block, 0, 3);
     }
 
+    public boolean func_147468_f(int x, int y, int z) {
+        return func_147465_d(x, y, z, Blocks.field_150350_a, 0, 3);
+    }
+
+    public boolean func_72921_c(int x, int y, int z, int meta, int flags) {
+        if (func_147439_a(x, y, z) == Blocks.field_150350_a) return false;
+        metas.put(key(x, y, z), meta);
+        return true;
+    }
+
+    /** Entities of the class whose boxes meet the box. */
+    public List func_72872_a(Class type, AxisAlignedBB box) {
+        List out = new ArrayList();
+        for (Entity e : field_72996_f) {
+            if (type.isInstance(e) && e.field_70121_D.func_72326_a(box)) out.add(e);
+        }
+        return out;
+    }
+
+    public Entity func_73045_a(int id) {
+        for (Entity e : field_72996_f) {
+            if (e.func_145782_y() == id) return e;
+        }
+        return null;
+    }
+
+    public EntityPlayer func_72924_a(String name) {
+        for (EntityPlayer p : field_73010_i) {
+            if (p.func_70005_c_().equals(name)) return p;
+        }
+        return null;
+    }
+
+    /** Particles are drawn by clients; the server only accepts them. */
+    public void func_72869_a(String name, double x, double y, double z, double vx, double vy, double vz) {
+    }
+
     public long func_82737_E() {
         return totalTime;
     }
@@ -68,10 +109,19 @@ public class World {
     public void func_72908_a(double x, double y, double z, String sound, float volume, float pitch) {
     }
 
+    /** Spawns the entity; every player in the world starts tracking it (and a new player, every entity). */
     public boolean func_72838_d(Entity entity) {
         entity.field_70170_p = this;
         field_72996_f.add(entity);
-        if (entity instanceof EntityPlayer) field_73010_i.add((EntityPlayer) entity);
+        if (entity instanceof EntityPlayer) {
+            field_73010_i.add((EntityPlayer) entity);
+            for (Entity e : new ArrayList<Entity>(field_72996_f)) {
+                if (e != entity) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking((EntityPlayer) entity, e));
+            }
+        }
+        for (EntityPlayer p : new ArrayList<EntityPlayer>(field_73010_i)) {
+            if (p != entity) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
+        }
         return true;
     }
 

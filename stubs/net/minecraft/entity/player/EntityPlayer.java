@@ -3,6 +3,7 @@ package net.minecraft.entity.player;
 
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.inventory.Container;
 import net.minecraft.item.ItemStack;
@@ -12,11 +13,19 @@ import net.minecraft.world.World;
 public abstract class EntityPlayer extends EntityLivingBase implements ICommandSender {
     public InventoryPlayer field_71071_by = new InventoryPlayer(this);
     public Container field_71069_bz = new Container();
+    public Container field_71070_bA = field_71069_bz;
+    public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
     private final String name;
 
     public EntityPlayer(World world, String name) {
         super(world);
         this.name = name;
+        registerAttribute(SharedMonsterAttributes.field_111264_e).func_111128_a(1.0D);
+        func_110148_a(SharedMonsterAttributes.field_111263_d).func_111128_a(0.1D);
+    }
+
+    public float func_70047_e() {
+        return 1.62F;
     }
 
     public String func_70005_c_() {

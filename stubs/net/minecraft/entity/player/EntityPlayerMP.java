@@ -4,6 +4,7 @@ package net.minecraft.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.stats.StatBase;
 import net.minecraft.stats.StatisticsFile;
@@ -15,6 +16,7 @@ public class EntityPlayerMP extends EntityPlayer {
     public final List<IChatComponent> receivedChat = new ArrayList<IChatComponent>();
     private final StatisticsFile stats = new StatisticsFile();
     public int permissionLevel;
+    public NetHandlerPlayServer field_71135_a = new NetHandlerPlayServer(this);
 
     public EntityPlayerMP(World world, String name) {
         super(world, name);
@@ -31,6 +33,10 @@ public class EntityPlayerMP extends EntityPlayer {
 
     public boolean func_70003_b(int level, String command) {
         return level <= permissionLevel;
+    }
+
+    public void func_70634_a(double x, double y, double z) {
+        func_70107_b(x, y, z);
     }
 
     public StatisticsFile func_147099_x() {

@@ -9,9 +9,18 @@ public class InventoryPlayer implements IInventory {
     public ItemStack[] field_70460_b = new ItemStack[4];
     public int field_70461_c;
     public EntityPlayer field_70458_d;
+    private ItemStack cursor;
 
     public InventoryPlayer(EntityPlayer player) {
         this.field_70458_d = player;
+    }
+
+    public ItemStack func_70445_o() {
+        return cursor;
+    }
+
+    public void func_70437_b(ItemStack stack) {
+        cursor = stack;
     }
 
     public ItemStack func_70448_g() {
@@ -56,7 +65,7 @@ public class InventoryPlayer implements IInventory {
     private static boolean canMerge(ItemStack a, ItemStack b) {
         return a.func_77973_b() == b.func_77973_b() && a.func_77960_j() == b.func_77960_j()
                 && a.func_77976_d() > 1
-                && (a.func_77978_p() == null ? b.func_77978_p() == null : a.func_77978_p().equals(b.func_77978_p()));
+                && ItemStack.func_77970_a(a, b);
     }
 
     public void func_70296_d() {

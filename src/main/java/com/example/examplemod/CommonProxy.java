@@ -2,6 +2,8 @@ package com.example.examplemod;
 
 import com.example.examplemod.achievement.OrbAchievementHandler;
 import com.example.examplemod.server.AnyShapeVerticalPortalIgniteHandler;
+import com.example.examplemod.server.HexGrappleController;
+import com.example.examplemod.server.ShadowBurnHandler;
 import com.example.examplemod.server.WearableRightClickEquip;
 import com.example.examplemod.stats.HexVanillaStatsHandler;
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -22,5 +24,7 @@ public class CommonProxy {
         FMLCommonHandler.instance().bus().register(stats);
         MinecraftForge.EVENT_BUS.register(new AnyShapeVerticalPortalIgniteHandler());
         MinecraftForge.EVENT_BUS.register(new WearableRightClickEquip());
+        MinecraftForge.EVENT_BUS.register(new HexGrappleController());
+        MinecraftForge.EVENT_BUS.register(new ShadowBurnHandler());
     }
 }

@@ -1,9 +1,12 @@
 package com.example.examplemod;
 
 import com.example.examplemod.achievement.ModAchievements;
+import com.example.examplemod.block.BlockShadowFire;
+import com.example.examplemod.command.CommandBlackCoffin;
 import com.example.examplemod.command.CommandHeldGlint;
 import com.example.examplemod.command.CommandHexRace;
 import com.example.examplemod.command.CommandOvercharge;
+import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.recipe.HexOrbUpgradeRecipes;
 import com.example.examplemod.stats.HexVanillaStats;
 import cpw.mods.fml.common.Mod;
@@ -28,11 +31,13 @@ public class ExampleMod {
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
         ModConfig.load(event.getSuggestedConfigurationFile());
+        HexFracNet.init();
         GEM_ICONS = new Item().func_77627_a(true).func_77655_b("hex_gem_icons");
         GameRegistry.registerItem(GEM_ICONS, "hex_gem_icons");
         CommonProxy.HEX_GEM_ICONS = GEM_ICONS;
         TAB_ICON_ITEM = new Item().func_77655_b("hex_tab_icon");
         GameRegistry.registerItem(TAB_ICON_ITEM, "hex_tab_icon");
+        GameRegistry.registerBlock(new BlockShadowFire(), "shadow_fire");
     }
 
     @Mod.EventHandler
@@ -45,6 +50,7 @@ public class ExampleMod {
 
     @Mod.EventHandler
     public void serverStarting(FMLServerStartingEvent event) {
+        event.registerServerCommand(new CommandBlackCoffin());
         event.registerServerCommand(new CommandHexRace());
         event.registerServerCommand(new CommandHeldGlint());
         event.registerServerCommand(new CommandOvercharge());

@@ -1,0 +1,33 @@
+// Stand-in for the host (Minecraft): fire, a block entities pass through; its age is the metadata.
+package net.minecraft.block;
+
+import net.minecraft.client.renderer.texture.IIconRegister;
+import net.minecraft.util.IIcon;
+
+public class BlockFire extends Block {
+    private float light;
+
+    public BlockFire() {
+        setNotSolid();
+    }
+
+    public Block func_149715_a(float level) {
+        light = level;
+        return this;
+    }
+
+    public void func_149651_a(IIconRegister reg) {
+    }
+
+    public IIcon func_149691_a(int side, int meta) {
+        return null;
+    }
+
+    public IIcon func_149840_c(int layer) {
+        return null;
+    }
+
+    public boolean func_149678_a(int meta, boolean hitIfLiquid) {
+        return false;
+    }
+}

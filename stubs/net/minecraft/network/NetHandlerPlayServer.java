@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft): the server's end of a player's connection. With no client in this
+// process, the messages sent to the player stay here.
+package net.minecraft.network;
+
+import cpw.mods.fml.common.network.simpleimpl.IMessage;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.entity.player.EntityPlayerMP;
+
+public class NetHandlerPlayServer {
+    public EntityPlayerMP field_147369_b;
+    /** Messages the server sent to this player, as the client would decode them. */
+    public final List<IMessage> sentMessages = new ArrayList<IMessage>();
+
+    public NetHandlerPlayServer(EntityPlayerMP player) {
+        this.field_147369_b = player;
+    }
+
+    public void func_147364_a(double x, double y, double z, float yaw, float pitch) {
+        field_147369_b.func_70080_a(x, y, z, yaw, pitch);
+    }
+}

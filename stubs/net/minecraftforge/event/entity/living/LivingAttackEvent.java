@@ -1,0 +1,18 @@
+// Stand-in for the host (Forge): a living entity is about to be attacked.
+package net.minecraftforge.event.entity.living;
+
+import cpw.mods.fml.common.eventhandler.Cancelable;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.util.DamageSource;
+
+@Cancelable
+public class LivingAttackEvent extends LivingEvent {
+    public final DamageSource source;
+    public final float ammount;
+
+    public LivingAttackEvent(EntityLivingBase entity, DamageSource source, float ammount) {
+        super(entity);
+        this.source = source;
+        this.ammount = ammount;
+    }
+}
