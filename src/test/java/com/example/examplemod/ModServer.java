@@ -25,6 +25,23 @@ final class ModServer {
         return get().joinPlayer("Tester" + PLAYERS.incrementAndGet(), 4);
     }
 
+    static EntityPlayerMP newPlayerAt(double x, double y, double z) {
+        EntityPlayerMP p = newPlayer();
+        p.func_70107_b(x, y, z);
+        return p;
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) get().tick();
+    }
+
+    /** The messages of a type the server sent to the player's client. */
+    static <T> List<T> sent(EntityPlayerMP player, Class<T> type) {
+        List<T> out = new java.util.ArrayList<T>();
+        for (Object m : player.field_71135_a.sentMessages) if (type.isInstance(m)) out.add(type.cast(m));
+        return out;
+    }
+
     /** Types a line as the player and returns the chat it received for it. */
     static String type(EntityPlayerMP player, String line) {
         int before = player.receivedChat.size();

@@ -174,7 +174,7 @@ public final class InventorySorter {
             }
         } catch (Throwable ignored) {
         }
-        String invClass = group.inventory.getClass().getName().toLowerCase();
+        String invClass = group.inventory.getClass().getSimpleName().toLowerCase(); // "net.minecraft" itself holds "craft"
         if (invClass.indexOf("craft") >= 0 || invClass.indexOf("result") >= 0 || invClass.indexOf("merchant") >= 0) {
             return false;
         }
