@@ -42,16 +42,6 @@ public abstract class CommandBase implements ICommand {
         return v;
     }
 
-    public static double func_82363_b(ICommandSender sender, String s) {
-        try {
-            double d = Double.parseDouble(s);
-            if (Double.isNaN(d) || Double.isInfinite(d)) throw new NumberFormatException();
-            return d;
-        } catch (NumberFormatException e) {
-            throw new NumberInvalidException("'" + s + "' is not a valid number");
-        }
-    }
-
     public static EntityPlayerMP func_71521_c(ICommandSender sender) {
         if (sender instanceof EntityPlayerMP) return (EntityPlayerMP) sender;
         throw new PlayerNotFoundException();

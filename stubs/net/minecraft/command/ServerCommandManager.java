@@ -23,10 +23,6 @@ public class ServerCommandManager {
         return command;
     }
 
-    public Map<String, ICommand> func_71555_a() {
-        return commands;
-    }
-
     /** Returns 1 when the command ran, 0 otherwise; failures are told to the sender in red. */
     public int func_71556_a(ICommandSender sender, String line) {
         line = line.trim();

@@ -134,10 +134,6 @@ public abstract class Entity {
         fireTicks = Math.max(fireTicks, seconds * 20);
     }
 
-    public boolean func_70027_ad() {
-        return fireTicks > 0;
-    }
-
     public boolean func_70090_H() {
         return false;
     }

@@ -7,11 +7,6 @@ import java.util.List;
 public class Container {
     public List field_75151_b = new ArrayList();
 
-    protected Slot func_75146_a(Slot slot) {
-        field_75151_b.add(slot);
-        return slot;
-    }
-
     public void func_75142_b() {
     }
 }

@@ -56,14 +56,6 @@ public class Item {
         return this;
     }
 
-    public boolean func_77614_k() {
-        return hasSubtypes;
-    }
-
-    public int func_77612_l() {
-        return maxDamage;
-    }
-
     public int func_77639_j() {
         return maxStackSize;
     }

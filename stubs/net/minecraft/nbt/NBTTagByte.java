@@ -1,10 +1,6 @@
 // Stand-in for the host (Minecraft): a byte NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class NBTTagByte extends NBTBase.NBTPrimitive {
     private byte data;
 
@@ -22,14 +18,6 @@ public class NBTTagByte extends NBTBase.NBTPrimitive {
 
     public Number number() {
         return Byte.valueOf(data);
-    }
-
-    void write(DataOutput out) throws IOException {
-        out.writeByte(data);
-    }
-
-    void read(DataInput in) throws IOException {
-        data = in.readByte();
     }
 
     public String toString() {

@@ -1,9 +1,6 @@
 // Stand-in for the host (Minecraft): a keyed NBT compound.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -13,14 +10,6 @@ public class NBTTagCompound extends NBTBase {
 
     public byte func_74732_a() {
         return 10;
-    }
-
-    public Set<String> func_150296_c() {
-        return map.keySet();
-    }
-
-    public NBTBase func_74781_a(String key) {
-        return map.get(key);
     }
 
     public boolean func_74764_b(String key) {
@@ -113,49 +102,10 @@ public class NBTTagCompound extends NBTBase {
         return t instanceof NBTTagCompound ? (NBTTagCompound) t : new NBTTagCompound();
     }
 
-    public NBTTagList func_150295_c(String key, int type) {
-        NBTBase t = map.get(key);
-        if (t instanceof NBTTagList) {
-            NBTTagList l = (NBTTagList) t;
-            if (l.func_74745_c() == 0 || l.elementType() == type) return l;
-        }
-        return new NBTTagList();
-    }
-
     public NBTBase func_74737_b() {
         NBTTagCompound copy = new NBTTagCompound();
         for (Map.Entry<String, NBTBase> e : map.entrySet()) copy.map.put(e.getKey(), e.getValue().func_74737_b());
         return copy;
-    }
-
-    void write(DataOutput out) throws IOException {
-        for (Map.Entry<String, NBTBase> e : map.entrySet()) {
-            out.writeByte(e.getValue().func_74732_a());
-            out.writeUTF(e.getKey());
-            e.getValue().write(out);
-        }
-        out.writeByte(0);
-    }
-
-    void read(DataInput in) throws IOException {
-        map.clear();
-        for (byte id; (id = in.readByte()) != 0;) {
-            String key = in.readUTF();
-            NBTBase t = NBTBase.create(id);
-            t.read(in);
-            map.put(key, t);
-        }
-    }
-
-    /** Whole-compound binary form, used for ByteBufUtils. */
-    public void writeTo(DataOutput out) throws IOException {
-        write(out);
-    }
-
-    public static NBTTagCompound readFrom(DataInput in) throws IOException {
-        NBTTagCompound t = new NBTTagCompound();
-        t.read(in);
-        return t;
     }
 
     public String toString() {

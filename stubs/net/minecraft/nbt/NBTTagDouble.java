@@ -1,10 +1,6 @@
 // Stand-in for the host (Minecraft): a double NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class NBTTagDouble extends NBTBase.NBTPrimitive {
     private double data;
 
@@ -22,14 +18,6 @@ public class NBTTagDouble extends NBTBase.NBTPrimitive {
 
     public Number number() {
         return Double.valueOf(data);
-    }
-
-    void write(DataOutput out) throws IOException {
-        out.writeDouble(data);
-    }
-
-    void read(DataInput in) throws IOException {
-        data = in.readDouble();
     }
 
     public String toString() {

@@ -1,10 +1,6 @@
 // Stand-in for the host (Minecraft): a float NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class NBTTagFloat extends NBTBase.NBTPrimitive {
     private float data;
 
@@ -22,14 +18,6 @@ public class NBTTagFloat extends NBTBase.NBTPrimitive {
 
     public Number number() {
         return Float.valueOf(data);
-    }
-
-    void write(DataOutput out) throws IOException {
-        out.writeFloat(data);
-    }
-
-    void read(DataInput in) throws IOException {
-        data = in.readFloat();
     }
 
     public String toString() {

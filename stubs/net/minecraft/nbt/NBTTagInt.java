@@ -1,9 +1,5 @@
-// Stand-in for the host (Minecraft): a int NBT value.
+// Stand-in for the host (Minecraft): an int NBT value.
 package net.minecraft.nbt;
-
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
 
 public class NBTTagInt extends NBTBase.NBTPrimitive {
     private int data;
@@ -22,14 +18,6 @@ public class NBTTagInt extends NBTBase.NBTPrimitive {
 
     public Number number() {
         return Integer.valueOf(data);
-    }
-
-    void write(DataOutput out) throws IOException {
-        out.writeInt(data);
-    }
-
-    void read(DataInput in) throws IOException {
-        data = in.readInt();
     }
 
     public String toString() {

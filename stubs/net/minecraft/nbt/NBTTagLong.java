@@ -1,10 +1,6 @@
 // Stand-in for the host (Minecraft): a long NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class NBTTagLong extends NBTBase.NBTPrimitive {
     private long data;
 
@@ -22,14 +18,6 @@ public class NBTTagLong extends NBTBase.NBTPrimitive {
 
     public Number number() {
         return Long.valueOf(data);
-    }
-
-    void write(DataOutput out) throws IOException {
-        out.writeLong(data);
-    }
-
-    void read(DataInput in) throws IOException {
-        data = in.readLong();
     }
 
     public String toString() {

@@ -1,10 +1,6 @@
 // Stand-in for the host (Minecraft): a string NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class NBTTagString extends NBTBase {
     private String data;
 
@@ -22,14 +18,6 @@ public class NBTTagString extends NBTBase {
 
     public String func_150285_a_() {
         return data;
-    }
-
-    void write(DataOutput out) throws IOException {
-        out.writeUTF(data);
-    }
-
-    void read(DataInput in) throws IOException {
-        data = in.readUTF();
     }
 
     public String toString() {

@@ -9,11 +9,9 @@ public class StatBase {
     static final Map<String, StatBase> ALL = new HashMap<String, StatBase>();
 
     public final String field_75975_e;
-    private final IChatComponent name;
 
     public StatBase(String id, IChatComponent name) {
         this.field_75975_e = id;
-        this.name = name;
     }
 
     public StatBase func_75966_h() {
@@ -26,9 +24,5 @@ public class StatBase {
         }
         ALL.put(field_75975_e, this);
         return this;
-    }
-
-    public IChatComponent func_150951_e() {
-        return name;
     }
 }

@@ -42,10 +42,6 @@ public class AxisAlignedBB {
                 field_72336_d + Math.max(0, x), field_72337_e + Math.max(0, y), field_72334_f + Math.max(0, z));
     }
 
-    public AxisAlignedBB func_72329_c() {
-        return func_72330_a(field_72340_a, field_72338_b, field_72339_c, field_72336_d, field_72337_e, field_72334_f);
-    }
-
     public boolean func_72326_a(AxisAlignedBB o) {
         return o.field_72336_d > field_72340_a && o.field_72340_a < field_72336_d
                 && o.field_72337_e > field_72338_b && o.field_72338_b < field_72337_e

@@ -20,15 +20,6 @@ public class Vec3 {
         return new Vec3(field_72450_a + x, field_72448_b + y, field_72449_c + z);
     }
 
-    public Vec3 func_72432_b() {
-        double len = func_72433_c();
-        return len < 1.0E-4D ? new Vec3(0, 0, 0) : new Vec3(field_72450_a / len, field_72448_b / len, field_72449_c / len);
-    }
-
-    public double func_72433_c() {
-        return Math.sqrt(field_72450_a * field_72450_a + field_72448_b * field_72448_b + field_72449_c * field_72449_c);
-    }
-
     public double func_72436_e(Vec3 o) {
         double dx = o.field_72450_a - field_72450_a;
         double dy = o.field_72448_b - field_72448_b;
@@ -38,13 +29,5 @@ public class Vec3 {
 
     public double func_72438_d(Vec3 o) {
         return Math.sqrt(func_72436_e(o));
-    }
-
-    public double func_72430_b(Vec3 o) {
-        return field_72450_a * o.field_72450_a + field_72448_b * o.field_72448_b + field_72449_c * o.field_72449_c;
-    }
-
-    public Vec3 func_72444_a(Vec3 o) {
-        return new Vec3(o.field_72450_a - field_72450_a, o.field_72448_b - field_72448_b, o.field_72449_c - field_72449_c);
     }
 }

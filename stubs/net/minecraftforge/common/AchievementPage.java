@@ -20,21 +20,10 @@ public class AchievementPage {
         return name;
     }
 
-    public List<Achievement> getAchievements() {
-        return achievements;
-    }
-
     public static void registerAchievementPage(AchievementPage page) {
         for (AchievementPage p : PAGES) {
             if (p.name.equals(page.name)) throw new RuntimeException("Duplicate achievement page name \"" + page.name + "\"!");
         }
         PAGES.add(page);
-    }
-
-    public static AchievementPage getAchievementPage(String name) {
-        for (AchievementPage p : PAGES) {
-            if (p.name.equals(name)) return p;
-        }
-        return null;
     }
 }

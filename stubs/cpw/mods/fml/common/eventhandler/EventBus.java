@@ -36,12 +36,6 @@ public class EventBus {
         }
     }
 
-    public void unregister(Object target) {
-        for (Listener l : listeners) {
-            if (l.target == target) listeners.remove(l);
-        }
-    }
-
     public boolean post(Event event) {
         for (Listener l : listeners) {
             if (!l.type.isInstance(event)) continue;
