@@ -17,10 +17,6 @@ public class FMLCommonHandler {
         return bus;
     }
 
-    public Side getSide() {
-        return Loader.instance().getSide();
-    }
-
     public Side getEffectiveSide() {
         return Side.SERVER;
     }
