@@ -109,9 +109,13 @@ public abstract class Entity {
     }
 
     public double func_70068_e(Entity other) {
-        double dx = field_70165_t - other.field_70165_t;
-        double dy = field_70163_u - other.field_70163_u;
-        double dz = field_70161_v - other.field_70161_v;
+        return func_70092_e(other.field_70165_t, other.field_70163_u, other.field_70161_v);
+    }
+
+    public double func_70092_e(double x, double y, double z) {
+        double dx = field_70165_t - x;
+        double dy = field_70163_u - y;
+        double dz = field_70161_v - z;
         return dx * dx + dy * dy + dz * dz;
     }
 

@@ -1,12 +1,15 @@
 // Stand-in for the host (Minecraft): a living entity with health, attributes and damage through Forge's
-// LivingAttackEvent and LivingHurtEvent; each tick posts LivingUpdateEvent.
+// LivingAttackEvent and LivingHurtEvent, timed potion effects; each tick posts LivingUpdateEvent.
 package net.minecraft.entity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.ai.attributes.ModifiableAttributeInstance;
+import net.minecraft.potion.Potion;
+import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
@@ -17,6 +20,8 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class EntityLivingBase extends Entity {
     private final Map<IAttribute, IAttributeInstance> attributes = new HashMap<IAttribute, IAttributeInstance>();
+    private final Map<Integer, PotionEffect> effects = new HashMap<Integer, PotionEffect>();
+    private final Map<Integer, Integer> effectTicks = new HashMap<Integer, Integer>();
     private float health;
 
     public EntityLivingBase(World world) {
@@ -85,7 +90,25 @@ public abstract class EntityLivingBase extends Entity {
         return true;
     }
 
+    public void func_70690_d(PotionEffect effect) {
+        effects.put(effect.func_76456_a(), effect);
+        effectTicks.put(effect.func_76456_a(), effect.func_76459_b());
+    }
+
+    /** The effect of that potion id while its ticks last, else null. */
+    public PotionEffect func_70660_b(Potion potion) {
+        return effects.get(potion.field_76415_H);
+    }
+
     public void func_70071_h_() {
+        for (Integer id : new ArrayList<Integer>(effectTicks.keySet())) {
+            int left = effectTicks.get(id) - 1;
+            if (left > 0) effectTicks.put(id, left);
+            else {
+                effectTicks.remove(id);
+                effects.remove(id);
+            }
+        }
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingUpdateEvent(this))) return;
         super.func_70071_h_();
     }

@@ -63,6 +63,24 @@ public final class ItemStack {
         return copy;
     }
 
+    /** Writes the stack; the stand-in keeps the item by its registry name. */
+    public NBTTagCompound func_77955_b(NBTTagCompound out) {
+        out.func_74778_a("id", String.valueOf(Item.field_150901_e.func_148750_c(item)));
+        out.func_74774_a("Count", (byte) field_77994_a);
+        out.func_74768_a("Damage", meta);
+        if (tag != null) out.func_74782_a("tag", tag);
+        return out;
+    }
+
+    /** The stack written by func_77955_b, or null when its item is unknown. */
+    public static ItemStack func_77949_a(NBTTagCompound in) {
+        Item item = (Item) Item.field_150901_e.func_82594_a(in.func_74779_i("id"));
+        if (item == null) return null;
+        ItemStack stack = new ItemStack(item, in.func_74771_c("Count"), in.func_74762_e("Damage"));
+        if (in.func_150297_b("tag", 10)) stack.tag = in.func_74775_l("tag");
+        return stack;
+    }
+
     /** The custom name under display.Name, else the item's name. */
     public String func_82833_r() {
         if (tag != null && tag.func_150297_b("display", 10)) {

@@ -18,6 +18,24 @@ public class NBTTagList extends NBTBase {
         tags.add(tag);
     }
 
+    byte elementType() {
+        return type;
+    }
+
+    public int func_74745_c() {
+        return tags.size();
+    }
+
+    /** The compound at the index, or a new empty one when there is none. */
+    public NBTTagCompound func_150305_b(int i) {
+        NBTBase t = i >= 0 && i < tags.size() ? tags.get(i) : null;
+        return t instanceof NBTTagCompound ? (NBTTagCompound) t : new NBTTagCompound();
+    }
+
+    public NBTBase func_74744_a(int i) {
+        return tags.remove(i);
+    }
+
     public NBTBase func_74737_b() {
         NBTTagList copy = new NBTTagList();
         for (NBTBase t : tags) copy.func_74742_a(t.func_74737_b());
