@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import net.minecraft.command.ServerCommandManager;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.launchwrapper.Launch;
 import net.minecraft.server.management.ServerConfigurationManager;
 import net.minecraft.util.ChatComponentText;
 import net.minecraft.util.IChatComponent;
@@ -90,6 +91,7 @@ public class MinecraftServer {
     }
 
     public static void main(String[] args) throws Exception {
+        if (Launch.relaunch(MinecraftServer.class.getName(), args)) return;
         String name = args.length > 0 ? args[0] : "Player";
         MinecraftServer server = new MinecraftServer(new File(System.getProperty("standin.gameDir", "run")));
         server.printChat = true;
