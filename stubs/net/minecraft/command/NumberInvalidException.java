@@ -2,7 +2,7 @@
 package net.minecraft.command;
 
 public class NumberInvalidException extends CommandException {
-    public NumberInvalidException(String message) {
-        super(message);
+    public NumberInvalidException(String message, Object... args) {
+        super(args.length == 0 ? message : String.format(message, args));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): an entity with a position, box, motion, id and Forge's custom data.
+// Stand-in for the host (Minecraft): an entity with a position, box, motion, id, watched data and Forge's custom data.
 package net.minecraft.entity;
 
 import java.util.UUID;
@@ -19,11 +19,16 @@ public abstract class Entity {
     public double field_70165_t;
     public double field_70163_u;
     public double field_70161_v;
+    public double field_70169_q;
+    public double field_70167_r;
+    public double field_70166_s;
     public double field_70159_w;
     public double field_70181_x;
     public double field_70179_y;
     public float field_70177_z;
     public float field_70125_A;
+    public float field_70126_B;
+    public float field_70127_C;
     public final AxisAlignedBB field_70121_D = AxisAlignedBB.func_72330_a(0, 0, 0, 0, 0, 0);
     public boolean field_70122_E;
     public boolean field_70123_F;
@@ -36,14 +41,46 @@ public abstract class Entity {
     public float field_70130_N = 0.6F;
     public float field_70131_O = 1.8F;
     public int field_71093_bK;
+    public boolean field_70145_X;
+    public boolean field_70158_ak;
+    protected DataWatcher field_70180_af = new DataWatcher();
     private final int entityId = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private final NBTTagCompound customEntityData = new NBTTagCompound();
     private boolean sneaking;
+    private boolean invisible;
     private int fireTicks;
 
     public Entity(World world) {
         this.field_70170_p = world;
+        func_70088_a();
+    }
+
+    /** The entity's own watched values are added here. */
+    protected void func_70088_a() {
+    }
+
+    /** The entity's own NBT, read and written with the world's save (the stand-in saves no world). */
+    protected void func_70037_a(NBTTagCompound nbt) {
+    }
+
+    protected void func_70014_b(NBTTagCompound nbt) {
+    }
+
+    protected void func_70105_a(float width, float height) {
+        field_70130_N = width;
+        field_70131_O = height;
+        field_70121_D.field_72336_d = field_70121_D.field_72340_a + width;
+        field_70121_D.field_72334_f = field_70121_D.field_72339_c + width;
+        field_70121_D.field_72337_e = field_70121_D.field_72338_b + height;
+    }
+
+    public boolean func_82150_aj() {
+        return invisible;
+    }
+
+    public void func_82142_c(boolean invisible) {
+        this.invisible = invisible;
     }
 
     public int func_145782_y() {
@@ -142,9 +179,14 @@ public abstract class Entity {
         return false;
     }
 
-    /** One game tick: burning, moving by the motion, then the blocks the box touches. */
+    /** One game tick: last position kept, burning, moving by the motion, then the blocks the box touches. */
     public void func_70071_h_() {
         field_70173_aa++;
+        field_70169_q = field_70165_t;
+        field_70167_r = field_70163_u;
+        field_70166_s = field_70161_v;
+        field_70126_B = field_70177_z;
+        field_70127_C = field_70125_A;
         if (fireTicks > 0) {
             if (fireTicks % 20 == 0) func_70097_a(DamageSource.field_76370_b, 1.0F);
             fireTicks--;

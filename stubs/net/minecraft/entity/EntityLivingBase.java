@@ -1,12 +1,14 @@
 // Stand-in for the host (Minecraft): a living entity with health, attributes and damage through Forge's
-// LivingAttackEvent and LivingHurtEvent; each tick posts LivingUpdateEvent.
+// LivingAttackEvent and LivingHurtEvent, potion effects; each tick posts LivingUpdateEvent.
 package net.minecraft.entity;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.entity.ai.attributes.BaseAttributeMap;
 import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.ai.attributes.ModifiableAttributeInstance;
+import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
@@ -17,7 +19,10 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class EntityLivingBase extends Entity {
     private final Map<IAttribute, IAttributeInstance> attributes = new HashMap<IAttribute, IAttributeInstance>();
+    private final Map<Integer, PotionEffect> effects = new HashMap<Integer, PotionEffect>();
     private float health;
+    public float field_70759_as;
+    public float field_70761_aq;
 
     public EntityLivingBase(World world) {
         super(world);
@@ -34,6 +39,18 @@ public abstract class EntityLivingBase extends Entity {
 
     public IAttributeInstance func_110148_a(IAttribute attribute) {
         return attributes.get(attribute);
+    }
+
+    public BaseAttributeMap func_110140_aT() {
+        return new BaseAttributeMap(attributes);
+    }
+
+    public void func_70690_d(PotionEffect effect) {
+        effects.put(effect.func_76456_a(), effect);
+    }
+
+    public void func_82170_o(int potionId) {
+        effects.remove(potionId);
     }
 
     public float func_110138_aP() {

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.relauncher.Side;
 import java.io.BufferedReader;
@@ -54,13 +55,14 @@ public class MinecraftServer {
         return world;
     }
 
-    /** A player joins at the spawn point; the console's player is an operator. */
+    /** A player joins at the spawn point (FML's logged-in event follows); the console's player is an operator. */
     public EntityPlayerMP joinPlayer(String name, int permissionLevel) {
         EntityPlayerMP p = new EntityPlayerMP(world, name);
         p.permissionLevel = permissionLevel;
         p.func_70107_b(0.5D, 64.0D, 0.5D);
         world.func_72838_d(p);
         players.field_72404_b.add(p);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
 

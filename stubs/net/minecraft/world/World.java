@@ -109,6 +109,22 @@ public class World {
     public void func_72908_a(double x, double y, double z, String sound, float volume, float pitch) {
     }
 
+    public void func_72956_a(Entity entity, String sound, float volume, float pitch) {
+    }
+
+    /** The boxes of the solid blocks that the box meets. */
+    public List func_72945_a(Entity entity, AxisAlignedBB box) {
+        List out = new ArrayList();
+        for (int x = (int) Math.floor(box.field_72340_a); x < box.field_72336_d; x++) {
+            for (int y = (int) Math.floor(box.field_72338_b); y < box.field_72337_e; y++) {
+                for (int z = (int) Math.floor(box.field_72339_c); z < box.field_72334_f; z++) {
+                    if (func_147439_a(x, y, z).isSolid()) out.add(AxisAlignedBB.func_72330_a(x, y, z, x + 1, y + 1, z + 1));
+                }
+            }
+        }
+        return out;
+    }
+
     /** Spawns the entity; every player in the world starts tracking it (and a new player, every entity). */
     public boolean func_72838_d(Entity entity) {
         entity.field_70170_p = this;

@@ -2,7 +2,9 @@ package com.example.examplemod;
 
 import com.example.examplemod.achievement.OrbAchievementHandler;
 import com.example.examplemod.server.AnyShapeVerticalPortalIgniteHandler;
+import com.example.examplemod.server.DragonFistRushController;
 import com.example.examplemod.server.HexGrappleController;
+import com.example.examplemod.server.HexHairSyncHandler;
 import com.example.examplemod.server.ShadowBurnHandler;
 import com.example.examplemod.server.WearableRightClickEquip;
 import com.example.examplemod.stats.HexVanillaStatsHandler;
@@ -26,5 +28,9 @@ public class CommonProxy {
         MinecraftForge.EVENT_BUS.register(new WearableRightClickEquip());
         MinecraftForge.EVENT_BUS.register(new HexGrappleController());
         MinecraftForge.EVENT_BUS.register(new ShadowBurnHandler());
+        MinecraftForge.EVENT_BUS.register(new DragonFistRushController());
+        HexHairSyncHandler hairSync = new HexHairSyncHandler();
+        MinecraftForge.EVENT_BUS.register(hairSync);
+        FMLCommonHandler.instance().bus().register(hairSync);
     }
 }

@@ -3,9 +3,14 @@ package com.example.examplemod;
 import com.example.examplemod.achievement.ModAchievements;
 import com.example.examplemod.block.BlockShadowFire;
 import com.example.examplemod.command.CommandBlackCoffin;
+import com.example.examplemod.command.CommandDragonFist;
 import com.example.examplemod.command.CommandHeldGlint;
+import com.example.examplemod.command.CommandHexHair;
 import com.example.examplemod.command.CommandHexRace;
+import com.example.examplemod.command.CommandHexTail;
 import com.example.examplemod.command.CommandOvercharge;
+import com.example.examplemod.entity.EntityHexBlast;
+import com.example.examplemod.entity.EntityHexDragon;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.recipe.HexOrbUpgradeRecipes;
 import com.example.examplemod.stats.HexVanillaStats;
@@ -14,6 +19,7 @@ import cpw.mods.fml.common.SidedProxy;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.registry.EntityRegistry;
 import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraft.item.Item;
 
@@ -38,6 +44,9 @@ public class ExampleMod {
         TAB_ICON_ITEM = new Item().func_77655_b("hex_tab_icon");
         GameRegistry.registerItem(TAB_ICON_ITEM, "hex_tab_icon");
         GameRegistry.registerBlock(new BlockShadowFire(), "shadow_fire");
+        // Dragon Fist entities, sent to the clients that track them
+        EntityRegistry.registerModEntity(EntityHexDragon.class, "hex_dragon", 0, this, 80, 1, true);
+        EntityRegistry.registerModEntity(EntityHexBlast.class, "hex_blast", 1, this, 80, 1, true);
     }
 
     @Mod.EventHandler
@@ -54,5 +63,8 @@ public class ExampleMod {
         event.registerServerCommand(new CommandHexRace());
         event.registerServerCommand(new CommandHeldGlint());
         event.registerServerCommand(new CommandOvercharge());
+        event.registerServerCommand(new CommandDragonFist());
+        event.registerServerCommand(new CommandHexHair());
+        event.registerServerCommand(new CommandHexTail());
     }
 }
