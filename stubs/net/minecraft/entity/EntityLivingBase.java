@@ -5,6 +5,7 @@ package net.minecraft.entity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.entity.ai.attributes.BaseAttributeMap;
 import net.minecraft.entity.ai.attributes.IAttribute;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.entity.ai.attributes.ModifiableAttributeInstance;
@@ -23,6 +24,8 @@ public abstract class EntityLivingBase extends Entity {
     private final Map<Integer, PotionEffect> effects = new HashMap<Integer, PotionEffect>();
     private final Map<Integer, Integer> effectTicks = new HashMap<Integer, Integer>();
     private float health;
+    public float field_70759_as;
+    public float field_70761_aq;
 
     public EntityLivingBase(World world) {
         super(world);
@@ -39,6 +42,25 @@ public abstract class EntityLivingBase extends Entity {
 
     public IAttributeInstance func_110148_a(IAttribute attribute) {
         return attributes.get(attribute);
+    }
+
+    public BaseAttributeMap func_110140_aT() {
+        return new BaseAttributeMap(attributes);
+    }
+
+    public void func_70690_d(PotionEffect effect) {
+        effects.put(effect.func_76456_a(), effect);
+        effectTicks.put(effect.func_76456_a(), effect.func_76459_b());
+    }
+
+    public void func_82170_o(int potionId) {
+        effects.remove(potionId);
+        effectTicks.remove(potionId);
+    }
+
+    /** The effect of that potion id while its ticks last, else null. */
+    public PotionEffect func_70660_b(Potion potion) {
+        return effects.get(potion.field_76415_H);
     }
 
     public float func_110138_aP() {
@@ -88,16 +110,6 @@ public abstract class EntityLivingBase extends Entity {
             if (field_70170_p.func_147439_a(x, y, z).isSolid()) return false;
         }
         return true;
-    }
-
-    public void func_70690_d(PotionEffect effect) {
-        effects.put(effect.func_76456_a(), effect);
-        effectTicks.put(effect.func_76456_a(), effect.func_76459_b());
-    }
-
-    /** The effect of that potion id while its ticks last, else null. */
-    public PotionEffect func_70660_b(Potion potion) {
-        return effects.get(potion.field_76415_H);
     }
 
     public void func_70071_h_() {

@@ -3,6 +3,7 @@ package net.minecraft.potion;
 
 public class Potion {
     public static final Potion field_76429_m = new Potion(11);
+    public static final Potion field_76441_p = new Potion(14);
 
     public final int field_76415_H;
 

@@ -4,12 +4,14 @@ package net.minecraft.potion;
 public class PotionEffect {
     private final int id;
     private final int duration;
-    private final int amplifier;
 
     public PotionEffect(int id, int duration, int amplifier) {
         this.id = id;
         this.duration = duration;
-        this.amplifier = amplifier;
+    }
+
+    public PotionEffect(int id, int duration, int amplifier, boolean ambient) {
+        this(id, duration, amplifier);
     }
 
     public int func_76456_a() {
@@ -18,9 +20,5 @@ public class PotionEffect {
 
     public int func_76459_b() {
         return duration;
-    }
-
-    public int func_76458_c() {
-        return amplifier;
     }
 }
