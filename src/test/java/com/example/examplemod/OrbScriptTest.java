@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.example.examplemod.api.HexBlackCoffinScriptAPI;
+import com.example.examplemod.api.HexDragonFistAPI;
 import com.example.examplemod.api.HexGrappleAPI;
 import com.example.examplemod.api.HexOrbEffectsAPI;
+import com.example.examplemod.api.HexScriptEffectsAPI;
 import com.example.examplemod.api.HexSocketAPI;
+import com.example.examplemod.entity.EntityHexDragon;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketBlackflameSprayFX;
 import com.example.examplemod.network.PacketOrbSelect;
@@ -84,12 +87,19 @@ public class OrbScriptTest {
         // The README example
         boolean coffin = HexBlackCoffinScriptAPI.simpleOnTarget(npc, player, 6.0F);
         boolean grabbed = HexGrappleAPI.start(npc, player, 40, 2.0D);
-        boolean holding = HexGrappleAPI.isGrappling(npc);
+        HexScriptEffectsAPI.burn(npc, player, 60, 2.0F);
+        EntityHexDragon dragon = HexDragonFistAPI.normal(npc, player, 4.0F);
 
-        System.out.println("[OrbScriptTest] README example: coffin=" + coffin + " grabbed=" + grabbed + " holding=" + holding);
-        assertTrue(coffin && grabbed && holding);
+        System.out.println("[OrbScriptTest] README example: coffin=" + coffin + " grabbed=" + grabbed
+                + " burnTicks=" + ShadowBurnHandler.getShadowBurnTicks(target) + " dragon=" + (dragon != null)
+                + " health=" + target.func_110143_aJ());
+        assertTrue(coffin && grabbed && dragon != null);
         assertEquals(14.0F, target.func_110143_aJ(), 0.0F);
         assertTrue(HexGrappleAPI.isGrappling(player));
+        assertEquals(60, ShadowBurnHandler.getShadowBurnTicks(target));
+        ModServer.ticks(12);
+        System.out.println("[OrbScriptTest] README example, 12 ticks later: health=" + target.func_110143_aJ());
+        assertTrue("the dragon hit the player before the first burn pulse", target.func_110143_aJ() < 14.0F);
     }
 
     @Test
