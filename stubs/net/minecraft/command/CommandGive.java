@@ -5,6 +5,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.ChatComponentText;
 
 public class CommandGive extends CommandBase {
@@ -39,7 +40,7 @@ public class CommandGive extends CommandBase {
         sender.func_145747_a(new ChatComponentText("Given [" + shown + "] * " + count + " to " + player.func_70005_c_()));
     }
 
-    /** A data tag such as {HexVoidType:"Null Shell",Level:2,display:{Name:"Orb"}}. */
+    /** A data tag such as {HexVoidType:"Null Shell",Level:2,display:{Name:"Orb"},Gems:[{GemKey:"a"}]}. */
     private static NBTTagCompound readCompound(String s, int[] pos) {
         NBTTagCompound tag = new NBTTagCompound();
         expect(s, pos, '{');
@@ -51,6 +52,8 @@ public class CommandGive extends CommandBase {
             char c = peek(s, pos);
             if (c == '{') {
                 tag.func_74782_a(key, readCompound(s, pos));
+            } else if (c == '[') {
+                tag.func_74782_a(key, readList(s, pos));
             } else if (c == '"') {
                 int end = s.indexOf('"', pos[0] + 1);
                 if (end < 0) throw new CommandException("Data tag parsing failed: unclosed string");
@@ -68,6 +71,18 @@ public class CommandGive extends CommandBase {
         }
         pos[0]++;
         return tag;
+    }
+
+    /** A list of compounds such as [{id:"minecraft:stone"},{id:"minecraft:dirt"}]. */
+    private static NBTTagList readList(String s, int[] pos) {
+        NBTTagList list = new NBTTagList();
+        expect(s, pos, '[');
+        while (peek(s, pos) != ']') {
+            list.func_74742_a(readCompound(s, pos));
+            if (peek(s, pos) == ',') pos[0]++;
+        }
+        pos[0]++;
+        return list;
     }
 
     private static char peek(String s, int[] pos) {

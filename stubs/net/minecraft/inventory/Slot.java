@@ -6,10 +6,20 @@ import net.minecraft.item.ItemStack;
 public class Slot {
     public final IInventory field_75224_c;
     private final int index;
+    public int field_75222_d;
+    public int field_75223_e;
+    public int field_75221_f;
 
     public Slot(IInventory inventory, int index) {
         this.field_75224_c = inventory;
         this.index = index;
+    }
+
+    /** A slot shown at x, y of its container's screen. */
+    public Slot(IInventory inventory, int index, int x, int y) {
+        this(inventory, index);
+        this.field_75223_e = x;
+        this.field_75221_f = y;
     }
 
     public ItemStack func_75211_c() {

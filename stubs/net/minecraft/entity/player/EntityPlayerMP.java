@@ -1,9 +1,11 @@
 // Stand-in for the host (Minecraft): a player on the server; keeps the chat it received and its statistics.
 package net.minecraft.entity.player;
 
+import cpw.mods.fml.common.network.NetworkRegistry;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.inventory.Container;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.stats.StatBase;
@@ -16,6 +18,7 @@ public class EntityPlayerMP extends EntityPlayer {
     public final List<IChatComponent> receivedChat = new ArrayList<IChatComponent>();
     private final StatisticsFile stats = new StatisticsFile();
     public int permissionLevel;
+    public int field_71139_cq;
     public NetHandlerPlayServer field_71135_a = new NetHandlerPlayServer(this);
 
     public EntityPlayerMP(World world, String name) {
@@ -45,5 +48,25 @@ public class EntityPlayerMP extends EntityPlayer {
 
     public void func_71064_a(StatBase stat, int amount) {
         stats.add(stat, amount);
+    }
+
+    public void func_71117_bO() {
+        field_71139_cq = field_71139_cq % 100 + 1;
+    }
+
+    /** The open container closes and the player's own inventory is open again. */
+    public void func_71128_l() {
+        field_71070_bA.func_75134_a(this);
+        field_71070_bA = field_71069_bz;
+    }
+
+    /** FML: the mod's container for the screen id opens under the next window id. */
+    public void openGui(Object mod, int modGuiId, World world, int x, int y, int z) {
+        Container c = NetworkRegistry.INSTANCE.getRemoteGuiContainer(mod, this, modGuiId, world, x, y, z);
+        if (c == null) return;
+        func_71128_l();
+        func_71117_bO();
+        c.field_75152_c = field_71139_cq;
+        field_71070_bA = c;
     }
 }

@@ -7,10 +7,12 @@ import com.example.examplemod.command.CommandDragonFist;
 import com.example.examplemod.command.CommandHeldGlint;
 import com.example.examplemod.command.CommandHexHair;
 import com.example.examplemod.command.CommandHexRace;
+import com.example.examplemod.command.CommandHexSocket;
 import com.example.examplemod.command.CommandHexTail;
 import com.example.examplemod.command.CommandOvercharge;
 import com.example.examplemod.entity.EntityHexBlast;
 import com.example.examplemod.entity.EntityHexDragon;
+import com.example.examplemod.gui.HexGuiHandler;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.recipe.HexOrbUpgradeRecipes;
 import com.example.examplemod.stats.HexVanillaStats;
@@ -19,6 +21,7 @@ import cpw.mods.fml.common.SidedProxy;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.registry.EntityRegistry;
 import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraft.item.Item;
@@ -26,6 +29,9 @@ import net.minecraft.item.Item;
 @Mod(modid = ExampleMod.MODID, name = "HexColorText", version = "1.0")
 public class ExampleMod {
     public static final String MODID = "hexcolortext";
+
+    @Mod.Instance(MODID)
+    public static ExampleMod instance;
 
     @SidedProxy(clientSide = "com.example.examplemod.client.ClientProxy", serverSide = "com.example.examplemod.server.ServerProxy")
     public static CommonProxy proxy;
@@ -55,6 +61,7 @@ public class ExampleMod {
         HexVanillaStats.init();
         ModAchievements.init();
         HexOrbUpgradeRecipes.register();
+        NetworkRegistry.INSTANCE.registerGuiHandler(this, new HexGuiHandler());
     }
 
     @Mod.EventHandler
@@ -66,5 +73,6 @@ public class ExampleMod {
         event.registerServerCommand(new CommandDragonFist());
         event.registerServerCommand(new CommandHexHair());
         event.registerServerCommand(new CommandHexTail());
+        event.registerServerCommand(new CommandHexSocket());
     }
 }

@@ -2,12 +2,30 @@
 package cpw.mods.fml.common.network;
 
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.inventory.Container;
+import net.minecraft.world.World;
 
 public enum NetworkRegistry {
     INSTANCE;
 
+    private final Map<Object, IGuiHandler> guiHandlers = new HashMap<Object, IGuiHandler>();
+
     public SimpleNetworkWrapper newSimpleChannel(String name) {
         return new SimpleNetworkWrapper(name);
+    }
+
+    public void registerGuiHandler(Object mod, IGuiHandler handler) {
+        guiHandlers.put(mod, handler);
+    }
+
+    /** The server's container for the mod's screen id, or null. */
+    public Container getRemoteGuiContainer(Object mod, EntityPlayerMP player, int id, World world, int x, int y, int z) {
+        IGuiHandler h = guiHandlers.get(mod);
+        Object c = h == null ? null : h.getServerGuiElement(id, player, world, x, y, z);
+        return c instanceof Container ? (Container) c : null;
     }
 
     public static class TargetPoint {
