@@ -2,7 +2,10 @@
 package net.minecraft.block;
 
 import java.util.Random;
+import net.minecraft.client.renderer.texture.IIconRegister;
 import net.minecraft.entity.Entity;
+import net.minecraft.util.IIcon;
+import net.minecraft.world.IBlockAccess;
 import net.minecraft.util.RegistryNamespaced;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
@@ -39,5 +42,18 @@ public class Block {
 
     public String func_149739_a() {
         return "tile." + name;
+    }
+
+    /** Registers the block's sprites on the block atlas. */
+    public void func_149651_a(IIconRegister reg) {
+    }
+
+    public IIcon func_149691_a(int side, int meta) {
+        return null;
+    }
+
+    /** Packed sky and block light at the block: full light, as the stand-in world has no lighting. */
+    public int func_149677_c(IBlockAccess world, int x, int y, int z) {
+        return 15 << 20 | 15 << 4;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft): fire, a block entities pass through; its age is the metadata.
 package net.minecraft.block;
 
-import net.minecraft.client.renderer.texture.IIconRegister;
 import net.minecraft.util.IIcon;
 
 public class BlockFire extends Block {
@@ -14,13 +13,6 @@ public class BlockFire extends Block {
     public Block func_149715_a(float level) {
         light = level;
         return this;
-    }
-
-    public void func_149651_a(IIconRegister reg) {
-    }
-
-    public IIcon func_149691_a(int side, int meta) {
-        return null;
     }
 
     public IIcon func_149840_c(int layer) {

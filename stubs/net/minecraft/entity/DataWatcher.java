@@ -29,4 +29,9 @@ public class DataWatcher {
     public float func_111145_d(int id) {
         return (Float) values.get(id);
     }
+
+    /** The client's copy takes the values the server's entity holds. */
+    public void updateFrom(DataWatcher server) {
+        values.putAll(server.values);
+    }
 }

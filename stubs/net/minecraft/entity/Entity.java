@@ -22,6 +22,9 @@ public abstract class Entity {
     public double field_70169_q;
     public double field_70167_r;
     public double field_70166_s;
+    public double field_70142_S;
+    public double field_70137_T;
+    public double field_70136_U;
     public double field_70159_w;
     public double field_70181_x;
     public double field_70179_y;
@@ -44,7 +47,7 @@ public abstract class Entity {
     public boolean field_70145_X;
     public boolean field_70158_ak;
     protected DataWatcher field_70180_af = new DataWatcher();
-    private final int entityId = NEXT_ID.getAndIncrement();
+    private int entityId = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private final NBTTagCompound customEntityData = new NBTTagCompound();
     private boolean sneaking;
@@ -83,8 +86,17 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
+    public DataWatcher func_70096_w() {
+        return field_70180_af;
+    }
+
     public int func_145782_y() {
         return entityId;
+    }
+
+    /** The client takes the server's id for its copy of an entity. */
+    public void func_145769_d(int id) {
+        entityId = id;
     }
 
     public UUID func_110124_au() {
@@ -139,6 +151,15 @@ public abstract class Entity {
         float pitch = field_70125_A * (float) Math.PI / 180.0F;
         double c = Math.cos(pitch);
         return Vec3.func_72443_a(-Math.sin(yaw) * c, -Math.sin(pitch), Math.cos(yaw) * c);
+    }
+
+    public Vec3 func_70676_i(float partialTicks) {
+        return func_70040_Z();
+    }
+
+    /** Moves by the offset (the stand-in world has no collision boxes). */
+    public void func_70091_d(double dx, double dy, double dz) {
+        func_70107_b(field_70165_t + dx, field_70163_u + dy, field_70161_v + dz);
     }
 
     public float func_70032_d(Entity other) {

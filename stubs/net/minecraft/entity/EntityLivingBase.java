@@ -57,6 +57,11 @@ public abstract class EntityLivingBase extends Entity {
         return (float) func_110148_a(SharedMonsterAttributes.field_111267_a).func_111126_e();
     }
 
+    /** How far the arm swing has gone (0 to 1); the stand-in draws no swing, so it is always at rest. */
+    public float func_70678_g(float partialTicks) {
+        return 0.0F;
+    }
+
     public float func_110143_aJ() {
         return health;
     }

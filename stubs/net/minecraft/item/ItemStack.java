@@ -63,6 +63,10 @@ public final class ItemStack {
         return copy;
     }
 
+    public boolean func_82837_s() {
+        return tag != null && tag.func_150297_b("display", 10) && tag.func_74775_l("display").func_150297_b("Name", 8);
+    }
+
     /** The custom name under display.Name, else the item's name. */
     public String func_82833_r() {
         if (tag != null && tag.func_150297_b("display", 10)) {

@@ -101,6 +101,14 @@ public class NBTTagCompound extends NBTBase {
         return t instanceof NBTTagCompound ? (NBTTagCompound) t : new NBTTagCompound();
     }
 
+    /** The list under the key when its elements have the type (or it is empty), else a new empty list. */
+    public NBTTagList func_150295_c(String key, int type) {
+        NBTBase t = map.get(key);
+        if (!(t instanceof NBTTagList)) return new NBTTagList();
+        NBTTagList list = (NBTTagList) t;
+        return list.func_74745_c() == 0 || list.elementType() == type ? list : new NBTTagList();
+    }
+
     public NBTBase func_74737_b() {
         NBTTagCompound copy = new NBTTagCompound();
         for (Map.Entry<String, NBTBase> e : map.entrySet()) copy.map.put(e.getKey(), e.getValue().func_74737_b());

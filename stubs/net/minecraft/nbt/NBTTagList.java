@@ -18,6 +18,20 @@ public class NBTTagList extends NBTBase {
         tags.add(tag);
     }
 
+    public int func_74745_c() {
+        return tags.size();
+    }
+
+    public String func_150307_f(int i) {
+        NBTBase t = i >= 0 && i < tags.size() ? tags.get(i) : null;
+        return t instanceof NBTTagString ? ((NBTTagString) t).func_150285_a_() : "";
+    }
+
+    /** The element type, 0 while empty. */
+    public int elementType() {
+        return type;
+    }
+
     public NBTBase func_74737_b() {
         NBTTagList copy = new NBTTagList();
         for (NBTBase t : tags) copy.func_74742_a(t.func_74737_b());

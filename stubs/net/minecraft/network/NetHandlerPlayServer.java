@@ -11,6 +11,8 @@ public class NetHandlerPlayServer {
     public EntityPlayerMP field_147369_b;
     /** Messages the server sent to this player, as the client would decode them. */
     public final List<IMessage> sentMessages = new ArrayList<IMessage>();
+    /** True when this player's client runs in this process: what the server sends is handled there. */
+    public boolean clientInProcess;
 
     public NetHandlerPlayServer(EntityPlayerMP player) {
         this.field_147369_b = player;

@@ -2,10 +2,11 @@
 package net.minecraft.util;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class RegistryNamespaced {
+public class RegistryNamespaced implements Iterable<Object> {
     private final Map<String, Object> byName = new LinkedHashMap<String, Object>();
     private final Map<Object, String> names = new HashMap<Object, String>();
 
@@ -28,5 +29,9 @@ public class RegistryNamespaced {
 
     public String func_148750_c(Object value) {
         return names.get(value);
+    }
+
+    public Iterator<Object> iterator() {
+        return byName.values().iterator();
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.util.AxisAlignedBB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
-public class World {
+public class World implements IBlockAccess {
     public boolean field_72995_K;
     public final List<Entity> field_72996_f = new ArrayList<Entity>();
     public final List<EntityPlayer> field_73010_i = new ArrayList<EntityPlayer>();
@@ -106,6 +106,11 @@ public class World {
     }
 
     /** Sounds are the client's business; the server only accepts them. */
+    /** The client takes the server's clock. */
+    public void func_82738_a(long time) {
+        totalTime = time;
+    }
+
     public void func_72908_a(double x, double y, double z, String sound, float volume, float pitch) {
     }
 

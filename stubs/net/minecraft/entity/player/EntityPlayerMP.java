@@ -4,6 +4,7 @@ package net.minecraft.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.stats.StatBase;
@@ -25,6 +26,7 @@ public class EntityPlayerMP extends EntityPlayer {
 
     public void func_145747_a(IChatComponent message) {
         receivedChat.add(message);
+        if (field_71135_a.clientInProcess) Minecraft.func_71410_x().field_71439_g.func_145747_a(message);
         MinecraftServer server = MinecraftServer.func_71276_C();
         if (server != null && server.printChat) {
             System.out.println("[chat to " + func_70005_c_() + "] " + message.func_150260_c());

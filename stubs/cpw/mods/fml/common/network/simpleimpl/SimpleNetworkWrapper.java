@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 public class SimpleNetworkWrapper {
     /** The player of the client running in this process, if any. */
     public static EntityPlayerMP clientPlayer;
+    private static final List<SimpleNetworkWrapper> CHANNELS = new ArrayList<SimpleNetworkWrapper>();
     private final String name;
     private final Map<Class<?>, Integer> ids = new HashMap<Class<?>, Integer>();
     private final Map<Integer, Class<? extends IMessage>> types = new HashMap<Integer, Class<? extends IMessage>>();
@@ -24,6 +25,7 @@ public class SimpleNetworkWrapper {
 
     public SimpleNetworkWrapper(String name) {
         this.name = name;
+        CHANNELS.add(this);
     }
 
     public <REQ extends IMessage, REPLY extends IMessage> void registerMessage(
@@ -54,7 +56,16 @@ public class SimpleNetworkWrapper {
     }
 
     public void sendTo(IMessage msg, EntityPlayerMP player) {
-        player.field_71135_a.sentMessages.add(transmit(msg));
+        if (player.field_71135_a.clientInProcess) handleOnClient(transmit(msg));
+        else player.field_71135_a.sentMessages.add(transmit(msg));
+    }
+
+    /** A message that reached this process's client, handed to the client-side handler of its channel. */
+    public static void handleOnClient(IMessage msg) {
+        for (SimpleNetworkWrapper c : CHANNELS) {
+            IMessageHandler handler = c.clientHandlers.get(c.ids.get(msg.getClass()));
+            if (handler != null) handler.onMessage(msg, new MessageContext(null, Side.CLIENT));
+        }
     }
 
     public void sendToAll(IMessage msg) {

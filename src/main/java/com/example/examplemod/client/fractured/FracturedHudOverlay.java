@@ -1,0 +1,7 @@
+package com.example.examplemod.client.fractured;
+
+/**
+ * Fractured orb HUD (named only).
+ */
+public class FracturedHudOverlay {
+}

@@ -1,0 +1,7 @@
+package com.example.examplemod.client.hud;
+
+/**
+ * Chaotic orb HUD (named only).
+ */
+public class HexChaoticHudOverlay {
+}

@@ -1,0 +1,7 @@
+package com.example.examplemod.client.hud;
+
+/**
+ * Perfect Core HUD (named only).
+ */
+public class PerfectCoreHudOverlay {
+}

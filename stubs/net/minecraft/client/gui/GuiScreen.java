@@ -1,0 +1,93 @@
+// Stand-in for the host (Minecraft, with Forge's screen events): a screen with buttons, keyboard and mouse input.
+package net.minecraft.client.gui;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.RenderItem;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+
+public class GuiScreen extends Gui {
+    protected static RenderItem field_146296_j = new RenderItem();
+    public Minecraft field_146297_k;
+    public int field_146294_l;
+    public int field_146295_m;
+    protected List field_146292_n = new ArrayList();
+    protected FontRenderer field_146289_q;
+
+    /** Opens the screen at the size: buttons cleared, initGui, then Forge's init event. */
+    public void func_146280_a(Minecraft mc, int width, int height) {
+        this.field_146297_k = mc;
+        this.field_146289_q = mc.field_71466_p;
+        this.field_146294_l = width;
+        this.field_146295_m = height;
+        if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Pre(this, field_146292_n))) {
+            field_146292_n.clear();
+            func_73866_w_();
+        }
+        MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Post(this, field_146292_n));
+    }
+
+    public void func_73866_w_() {
+    }
+
+    public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
+        for (Object b : new ArrayList(field_146292_n)) ((GuiButton) b).func_146112_a(field_146297_k, mouseX, mouseY);
+    }
+
+    /** Esc closes the screen. */
+    protected void func_73869_a(char typedChar, int keyCode) {
+        if (keyCode == Keyboard.KEY_ESCAPE) field_146297_k.func_147108_a(null);
+    }
+
+    /** A left click on a button performs it, with Forge's action events around it. */
+    protected void func_73864_a(int mouseX, int mouseY, int mouseButton) {
+        if (mouseButton != 0) return;
+        for (Object o : new ArrayList(field_146292_n)) {
+            GuiButton b = (GuiButton) o;
+            if (!b.func_146116_c(field_146297_k, mouseX, mouseY)) continue;
+            if (MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n))) break;
+            func_146284_a(b);
+            if (field_146297_k.field_71462_r == this) {
+                MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Post(this, b, field_146292_n));
+            }
+            break;
+        }
+    }
+
+    protected void func_146284_a(GuiButton button) {
+    }
+
+    /** The current mouse event: a button press is a click at the scaled position. */
+    public void func_146274_d() {
+        if (Mouse.getEventButton() < 0 || !Mouse.getEventButtonState()) return;
+        int x = Mouse.getEventX() * field_146294_l / field_146297_k.field_71443_c;
+        int y = field_146295_m - Mouse.getEventY() * field_146295_m / field_146297_k.field_71440_d - 1;
+        func_73864_a(x, y, Mouse.getEventButton());
+    }
+
+    /** The current keyboard event: a key press is typed. */
+    public void func_146282_l() {
+        if (Keyboard.getEventKeyState()) func_73869_a(Keyboard.getEventCharacter(), Keyboard.getEventKey());
+    }
+
+    public boolean func_73868_f() {
+        return true;
+    }
+
+    public void func_146276_q() {
+        func_73733_a(0, 0, field_146294_l, field_146295_m, 0xC0101010, 0xD0101010);
+    }
+
+    public static void func_146275_d(String text) {
+        try {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host (Minecraft): lighting for items drawn on screens.
+package net.minecraft.client.renderer;
+
+import org.lwjgl.opengl.GL11;
+
+public class RenderHelper {
+    public static void func_74518_a() {
+        GL11.glDisable(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_LIGHT0);
+        GL11.glDisable(GL11.GL_COLOR_MATERIAL);
+    }
+
+    public static void func_74520_c() {
+        GL11.glEnable(GL11.GL_LIGHTING);
+        GL11.glEnable(GL11.GL_LIGHT0);
+        GL11.glEnable(GL11.GL_COLOR_MATERIAL);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host (Forge): posted on EVENT_BUS before and after an atlas is stitched.
+package net.minecraftforge.client.event;
+
+import cpw.mods.fml.common.eventhandler.Event;
+import net.minecraft.client.renderer.texture.TextureMap;
+
+public class TextureStitchEvent extends Event {
+    public final TextureMap map;
+
+    public TextureStitchEvent(TextureMap map) {
+        this.map = map;
+    }
+
+    public static class Pre extends TextureStitchEvent {
+        public Pre(TextureMap map) {
+            super(map);
+        }
+    }
+
+    public static class Post extends TextureStitchEvent {
+        public Post(TextureMap map) {
+            super(map);
+        }
+    }
+}
