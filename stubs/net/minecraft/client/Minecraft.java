@@ -339,8 +339,7 @@ public class Minecraft {
             MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Post(screen, mx, my, partial));
         }
         Display.update();
-        List<String> drawn = new ArrayList<String>(field_71466_p.drawnThisFrame);
-        field_71466_p.drawnThisFrame.clear();
+        List<String> drawn = field_71466_p.endFrame();
         if (printText) {
             Set<String> before = new HashSet<String>(lastFrameText);
             for (String s : drawn) {

@@ -101,7 +101,7 @@ public class NBTTagCompound extends NBTBase {
         return t instanceof NBTTagCompound ? (NBTTagCompound) t : new NBTTagCompound();
     }
 
-    /** The list under the key when its elements have the type (or it is empty), else a new empty list. */
+    /** The list under the key when it holds that element type (or is empty), else a new empty list. */
     public NBTTagList func_150295_c(String key, int type) {
         NBTBase t = map.get(key);
         if (!(t instanceof NBTTagList)) return new NBTTagList();

@@ -8,16 +8,29 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.renderer.texture.TextureManager;
 import org.lwjgl.opengl.GL11;
 
 public class FontRenderer {
     public static final int CHAR_WIDTH = 6;
     public int field_78288_b = 9;
-    /** The strings drawn since the frame began, without their format codes. */
-    public final List<String> drawnThisFrame = new ArrayList<String>();
+    /** The strings drawn since the frame began, without their format codes; pieces drawn one after another on a
+     *  line are joined. */
+    private List<String> drawnThisFrame = new ArrayList<String>();
+    /** Per line (y) drawn on in this frame: the index of its last piece and where that piece ends. */
+    private final Map<Integer, int[]> lineEnds = new HashMap<Integer, int[]>();
     private int glyphTexture = -1;
+
+    /** The strings drawn in the frame that ends now. */
+    public List<String> endFrame() {
+        List<String> out = drawnThisFrame;
+        drawnThisFrame = new ArrayList<String>();
+        lineEnds.clear();
+        return out;
+    }
 
     /** Removes "\u00A7x" format codes. */
     public static String stripCodes(String text) {
@@ -86,11 +99,19 @@ public class FontRenderer {
     private int draw(String text, int x, int y, int color, boolean shadow) {
         if (text == null) return x;
         String plain = stripCodes(text);
-        if (!plain.trim().isEmpty()) drawnThisFrame.add(plain);
+        int[] line = lineEnds.get(y);
+        int end = x + plain.length() * CHAR_WIDTH;
+        if (line != null && Math.abs(x - line[1]) <= CHAR_WIDTH) {
+            drawnThisFrame.set(line[0], drawnThisFrame.get(line[0]) + plain);
+            line[1] = end;
+        } else if (!plain.trim().isEmpty()) {
+            drawnThisFrame.add(plain);
+            lineEnds.put(y, new int[] {drawnThisFrame.size() - 1, end});
+        }
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         if (shadow) drawGlyphs(plain, x + 1, y + 1, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
         drawGlyphs(plain, x, y, color);
-        return x + plain.length() * CHAR_WIDTH;
+        return end;
     }
 
     private void drawGlyphs(String plain, int x, int y, int color) {

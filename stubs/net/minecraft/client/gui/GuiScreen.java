@@ -80,8 +80,19 @@ public class GuiScreen extends Gui {
         return true;
     }
 
-    public void func_146276_q() {
+    public void func_146276_q_() {
         func_73733_a(0, 0, field_146294_l, field_146295_m, 0xC0101010, 0xD0101010);
+    }
+
+    /** Forge: a tooltip box with the lines by the mouse. */
+    protected void drawHoveringText(List<String> lines, int x, int y, FontRenderer font) {
+        if (lines.isEmpty()) return;
+        int w = 0;
+        for (String s : lines) w = Math.max(w, font.func_78256_a(s));
+        int left = Math.min(x + 12, field_146294_l - w - 4);
+        int top = Math.min(y - 12, field_146295_m - lines.size() * 10 - 4);
+        func_73734_a(left - 3, top - 3, left + w + 3, top + lines.size() * 10 + 1, 0xF0100010);
+        for (int i = 0; i < lines.size(); i++) font.func_78261_a(lines.get(i), left, top + i * 10, 0xFFFFFFFF);
     }
 
     public static void func_146275_d(String text) {

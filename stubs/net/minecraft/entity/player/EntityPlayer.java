@@ -36,6 +36,11 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
         return field_71071_by.func_70448_g();
     }
 
+    /** The armour in the slot (0 boots to 3 helmet). */
+    public ItemStack func_82169_q(int slot) {
+        return field_71071_by.field_70460_b[slot];
+    }
+
     public ItemStack func_70694_bm() {
         return field_71071_by.func_70448_g();
     }

@@ -38,7 +38,7 @@ public abstract class GuiContainer extends GuiScreen {
     }
 
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
-        func_146276_q();
+        func_146276_q_();
         int l = field_147003_i;
         int t = field_147009_r;
         func_73734_a(l, t, l + field_146999_f, t + field_147000_g, 0xFFC6C6C6);
@@ -58,7 +58,7 @@ public abstract class GuiContainer extends GuiScreen {
         if (hovered != null) drawTooltip(hovered, mouseX, mouseY);
     }
 
-    /** The item's name and lore, passed through Forge's tooltip event, in a box by the mouse. */
+    /** The item's name and lore, passed through Forge's tooltip event, by the mouse. */
     private void drawTooltip(ItemStack stack, int mouseX, int mouseY) {
         List<String> lines = new ArrayList<String>();
         lines.add(stack.func_82833_r());
@@ -68,11 +68,6 @@ public abstract class GuiContainer extends GuiScreen {
             for (int i = 0; i < lore.func_74745_c(); i++) lines.add("\u00A75\u00A7o" + lore.func_150307_f(i));
         }
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, field_146297_k.field_71439_g, lines, false));
-        int w = 0;
-        for (String s : lines) w = Math.max(w, field_146289_q.func_78256_a(s));
-        int x = mouseX + 12;
-        int y = mouseY - 12;
-        func_73734_a(x - 3, y - 3, x + w + 3, y + lines.size() * 10 + 1, 0xF0100010);
-        for (int i = 0; i < lines.size(); i++) field_146289_q.func_78261_a(lines.get(i), x, y + i * 10, 0xFFFFFFFF);
+        drawHoveringText(lines, mouseX, mouseY, field_146289_q);
     }
 }
