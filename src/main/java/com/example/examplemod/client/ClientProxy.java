@@ -74,6 +74,7 @@ public class ClientProxy extends CommonProxy {
         MinecraftForge.EVENT_BUS.register(new SwirlyOrbHudOverlay());
         MinecraftForge.EVENT_BUS.register(new PerfectCoreHudOverlay());
         MinecraftForge.EVENT_BUS.register(new FirePillHudOverlay());
+        MinecraftForge.EVENT_BUS.register(new HeldItemShimmerOverlay());
         // Shadow Fire stitch + Shadow Burn client FX
         try {
             ShadowBurnClientFX fx = new ShadowBurnClientFX();
