@@ -63,6 +63,14 @@ public final class ItemStack {
         return copy;
     }
 
+    public String func_77977_a() {
+        return item.func_77667_c(this);
+    }
+
+    public boolean func_82837_s() {
+        return tag != null && tag.func_150297_b("display", 10) && tag.func_74775_l("display").func_150297_b("Name", 8);
+    }
+
     /** Writes the stack; the stand-in keeps the item by its registry name. */
     public NBTTagCompound func_77955_b(NBTTagCompound out) {
         out.func_74778_a("id", String.valueOf(Item.field_150901_e.func_148750_c(item)));

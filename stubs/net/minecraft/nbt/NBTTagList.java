@@ -26,6 +26,11 @@ public class NBTTagList extends NBTBase {
         return tags.size();
     }
 
+    public String func_150307_f(int i) {
+        NBTBase t = i >= 0 && i < tags.size() ? tags.get(i) : null;
+        return t instanceof NBTTagString ? ((NBTTagString) t).func_150285_a_() : "";
+    }
+
     /** The compound at the index, or a new empty one when there is none. */
     public NBTTagCompound func_150305_b(int i) {
         NBTBase t = i >= 0 && i < tags.size() ? tags.get(i) : null;
