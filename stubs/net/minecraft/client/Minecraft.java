@@ -25,6 +25,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.gui.inventory.GuiInventory;
+import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.particle.EffectRenderer;
 import net.minecraft.client.renderer.entity.Render;
@@ -41,6 +42,8 @@ import net.minecraft.entity.item.EntityItem;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.entity.player.InventoryPlayer;
+import net.minecraft.inventory.Container;
+import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.AxisAlignedBB;
@@ -65,6 +68,7 @@ public class Minecraft {
         ElementType.FOOD, ElementType.AIR, ElementType.HOTBAR, ElementType.EXPERIENCE, ElementType.TEXT, ElementType.CHAT};
 
     public EntityClientPlayerMP field_71439_g;
+    public PlayerControllerMP field_71442_b = new PlayerControllerMP(this);
     public WorldClient field_71441_e;
     public EntityLivingBase field_71451_h;
     public EffectRenderer field_71452_i = new EffectRenderer();
@@ -165,6 +169,7 @@ public class Minecraft {
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         for (String l; (l = typed.poll()) != null;) typeLine(l);
         processInput();
+        if (field_71462_r != null) field_71462_r.func_73876_c();
         server.tick();
         syncFromServer();
         field_71452_i.func_78868_a();
@@ -228,7 +233,8 @@ public class Minecraft {
         });
     }
 
-    /** What vanilla syncs: the clock, the player's position, look, health and inventory, and each entity. */
+    /** What vanilla syncs: the clock, the player's position, look, health, inventory, cursor and open container,
+     *  and each entity. */
     private void syncFromServer() {
         World sw = server.func_71218_a(0);
         field_71441_e.func_82738_a(sw.func_82737_E());
@@ -241,6 +247,15 @@ public class Minecraft {
             to.func_70299_a(i, s == null ? null : s.func_77946_l());
         }
         to.field_70461_c = from.field_70461_c;
+        to.func_70437_b(from.func_70445_o() == null ? null : from.func_70445_o().func_77946_l());
+        Container sc = serverPlayer.field_71070_bA;
+        Container cc = field_71439_g.field_71070_bA;
+        if (sc.field_75152_c != 0 && sc.field_75152_c == cc.field_75152_c) {
+            for (int i = 0; i < sc.field_75151_b.size() && i < cc.field_75151_b.size(); i++) {
+                ItemStack s = ((Slot) sc.field_75151_b.get(i)).func_75211_c();
+                ((Slot) cc.field_75151_b.get(i)).func_75215_d(s == null ? null : s.func_77946_l());
+            }
+        }
         Set<Entity> present = new HashSet<Entity>();
         for (Entity s : new ArrayList<Entity>(sw.field_72996_f)) {
             if (s instanceof EntityPlayer || s.field_70128_L) continue;
@@ -298,8 +313,9 @@ public class Minecraft {
         c.func_70080_a(s.field_70165_t, s.field_70163_u, s.field_70161_v, s.field_70177_z, s.field_70125_A);
     }
 
-    /** Opens the screen (null closes it). */
+    /** Opens the screen (null closes it); the screen it replaces is told it closed. */
     public void func_147108_a(GuiScreen screen) {
+        if (field_71462_r != null) field_71462_r.func_146281_b();
         field_71462_r = screen;
         if (screen != null) {
             ScaledResolution res = new ScaledResolution(this, field_71443_c, field_71440_d);

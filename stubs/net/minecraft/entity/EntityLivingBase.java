@@ -25,6 +25,7 @@ public abstract class EntityLivingBase extends Entity {
     private final Map<Integer, Integer> effectTicks = new HashMap<Integer, Integer>();
     private float health;
     public float field_70759_as;
+    public float field_70758_at;
     public float field_70761_aq;
 
     public EntityLivingBase(World world) {

@@ -51,6 +51,31 @@ public class Gui {
         GL11.glColor4f(1F, 1F, 1F, 1F);
     }
 
+    /** Text with its shadow, centred on x. */
+    public void func_73732_a(FontRenderer font, String text, int x, int y, int color) {
+        font.func_78261_a(text, x - font.func_78256_a(text) / 2, y, color);
+    }
+
+    /** Text with its shadow. */
+    public void func_73731_b(FontRenderer font, String text, int x, int y, int color) {
+        font.func_78261_a(text, x, y, color);
+    }
+
+    /** The part (u, v, width, height) of the bound 256x256 texture, at x, y. */
+    public void func_73729_b(int x, int y, int u, int v, int width, int height) {
+        float f = 1.0F / 256.0F;
+        GL11.glBegin(GL11.GL_QUADS);
+        GL11.glTexCoord2f(u * f, (v + height) * f);
+        GL11.glVertex3f(x, y + height, field_73735_i);
+        GL11.glTexCoord2f((u + width) * f, (v + height) * f);
+        GL11.glVertex3f(x + width, y + height, field_73735_i);
+        GL11.glTexCoord2f((u + width) * f, v * f);
+        GL11.glVertex3f(x + width, y, field_73735_i);
+        GL11.glTexCoord2f(u * f, v * f);
+        GL11.glVertex3f(x, y, field_73735_i);
+        GL11.glEnd();
+    }
+
     private static void color4(int argb) {
         GL11.glColor4f((argb >> 16 & 255) / 255F, (argb >> 8 & 255) / 255F, (argb & 255) / 255F, (argb >>> 24) / 255F);
     }

@@ -19,6 +19,8 @@ public class GuiScreen extends Gui {
     public int field_146295_m;
     protected List field_146292_n = new ArrayList();
     protected FontRenderer field_146289_q;
+    private int heldButton = -1;
+    private long clickTime;
 
     /** Opens the screen at the size: buttons cleared, initGui, then Forge's init event. */
     public void func_146280_a(Minecraft mc, int width, int height) {
@@ -63,12 +65,39 @@ public class GuiScreen extends Gui {
     protected void func_146284_a(GuiButton button) {
     }
 
-    /** The current mouse event: a button press is a click at the scaled position. */
+    /** The mouse moved with a button held since the click. */
+    protected void func_146273_a(int mouseX, int mouseY, int button, long sinceClick) {
+    }
+
+    /** A mouse button was released (or the mouse moved: -1). */
+    protected void func_146286_b(int mouseX, int mouseY, int button) {
+    }
+
+    /** The current mouse event at the scaled position: a press is a click, a release ends it, a move drags. */
     public void func_146274_d() {
-        if (Mouse.getEventButton() < 0 || !Mouse.getEventButtonState()) return;
         int x = Mouse.getEventX() * field_146294_l / field_146297_k.field_71443_c;
         int y = field_146295_m - Mouse.getEventY() * field_146295_m / field_146297_k.field_71440_d - 1;
-        func_73864_a(x, y, Mouse.getEventButton());
+        int button = Mouse.getEventButton();
+        if (button >= 0 && Mouse.getEventButtonState()) {
+            heldButton = button;
+            clickTime = Minecraft.func_71386_F();
+            func_73864_a(x, y, button);
+        } else if (button >= 0) {
+            heldButton = -1;
+            func_146286_b(x, y, button);
+        } else if (heldButton >= 0) {
+            func_146273_a(x, y, heldButton, Minecraft.func_71386_F() - clickTime);
+        } else {
+            func_146286_b(x, y, -1);
+        }
+    }
+
+    /** Each client tick while the screen is open. */
+    public void func_73876_c() {
+    }
+
+    /** The screen was closed or replaced. */
+    public void func_146281_b() {
     }
 
     /** The current keyboard event: a key press is typed. */

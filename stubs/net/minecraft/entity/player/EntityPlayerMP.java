@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.inventory.Container;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.server.MinecraftServer;
@@ -62,13 +63,25 @@ public class EntityPlayerMP extends EntityPlayer {
         field_71070_bA = field_71069_bz;
     }
 
-    /** FML: the mod's container for the screen id opens under the next window id. */
-    public void openGui(Object mod, int modGuiId, World world, int x, int y, int z) {
+    /** FML: the mod's container for the screen id opens under the next window id; a client in this process opens
+     *  the mod's screen for it at its next tick, under the same window id (FML's open-gui message). */
+    public void openGui(final Object mod, final int modGuiId, World world, final int x, final int y, final int z) {
         Container c = NetworkRegistry.INSTANCE.getRemoteGuiContainer(mod, this, modGuiId, world, x, y, z);
         if (c == null) return;
         func_71128_l();
         func_71117_bO();
-        c.field_75152_c = field_71139_cq;
+        final int windowId = field_71139_cq;
+        c.field_75152_c = windowId;
         field_71070_bA = c;
+        if (!field_71135_a.clientInProcess) return;
+        final Minecraft mc = Minecraft.func_71410_x();
+        mc.func_152344_a(new Runnable() {
+            public void run() {
+                Object gui = NetworkRegistry.INSTANCE.getLocalGuiContainer(mod, mc.field_71439_g, modGuiId, mc.field_71441_e, x, y, z);
+                if (!(gui instanceof GuiScreen)) return;
+                mc.func_147108_a((GuiScreen) gui);
+                mc.field_71439_g.field_71070_bA.field_75152_c = windowId;
+            }
+        });
     }
 }

@@ -4,6 +4,7 @@ package cpw.mods.fml.common.network;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.Container;
 import net.minecraft.world.World;
@@ -26,6 +27,12 @@ public enum NetworkRegistry {
         IGuiHandler h = guiHandlers.get(mod);
         Object c = h == null ? null : h.getServerGuiElement(id, player, world, x, y, z);
         return c instanceof Container ? (Container) c : null;
+    }
+
+    /** The client's screen for the mod's screen id, or null. */
+    public Object getLocalGuiContainer(Object mod, EntityPlayer player, int id, World world, int x, int y, int z) {
+        IGuiHandler h = guiHandlers.get(mod);
+        return h == null ? null : h.getClientGuiElement(id, player, world, x, y, z);
     }
 
     public static class TargetPoint {

@@ -15,8 +15,13 @@ public class RenderItem {
     }
 
     public void func_77021_b(FontRenderer font, TextureManager textures, ItemStack stack, int x, int y) {
-        if (stack == null || stack.field_77994_a <= 1) return;
-        String s = String.valueOf(stack.field_77994_a);
+        func_94148_a(font, textures, stack, x, y, null);
+    }
+
+    /** The stack size, or the text given, at the slot's lower right. */
+    public void func_94148_a(FontRenderer font, TextureManager textures, ItemStack stack, int x, int y, String text) {
+        if (stack == null || (text == null && stack.field_77994_a <= 1)) return;
+        String s = text == null ? String.valueOf(stack.field_77994_a) : text;
         font.func_78261_a(s, x + 17 - font.func_78256_a(s), y + 9, 0xFFFFFF);
     }
 }

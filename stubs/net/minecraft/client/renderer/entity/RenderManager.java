@@ -19,6 +19,14 @@ public class RenderManager {
         for (Render r : field_78729_o.values()) r.func_76976_a(this);
     }
 
+    /** Draws the entity with its renderer at the position (relative to the camera). */
+    public boolean func_147940_a(Entity entity, double x, double y, double z, float yaw, float partialTicks) {
+        Render r = func_78715_a(entity.getClass());
+        if (r == null) return false;
+        r.func_76986_a(entity, x, y, z, yaw, partialTicks);
+        return true;
+    }
+
     /** The renderer registered for the entity's class or its nearest superclass. */
     public Render func_78715_a(Class type) {
         Render r = field_78729_o.get(type);

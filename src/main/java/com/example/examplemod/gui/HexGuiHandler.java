@@ -1,5 +1,7 @@
 package com.example.examplemod.gui;
 
+import com.example.examplemod.client.gui.GuiHexSocketUnsocketer;
+
 import cpw.mods.fml.common.network.IGuiHandler;
 
 import net.minecraft.entity.player.EntityPlayer;
@@ -18,6 +20,7 @@ public class HexGuiHandler implements IGuiHandler {
 
     @Override
     public Object getClientGuiElement(int id, EntityPlayer player, World world, int x, int y, int z) {
+        if (id == GUI_SOCKET_UNSOCKETER) return new GuiHexSocketUnsocketer(new ContainerHexSocketUnsocketer(player), player);
         return null;
     }
 }
