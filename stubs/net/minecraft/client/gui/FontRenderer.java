@@ -146,7 +146,11 @@ public class FontRenderer {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 9));
         g.setColor(Color.WHITE);
-        for (int c = 32; c < 256; c++) g.drawString(String.valueOf((char) c), (c % 16) * 8, (c / 16) * 8 + 7);
+        for (int c = 32; c < 256; c++) {
+            // kept inside its cell, so no glyph bleeds into the one below
+            g.setClip((c % 16) * 8, (c / 16) * 8, 8, 8);
+            g.drawString(String.valueOf((char) c), (c % 16) * 8, (c / 16) * 8 + 7);
+        }
         g.dispose();
         return img;
     }

@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +8,23 @@ import static org.junit.Assert.assertTrue;
 import com.example.examplemod.client.gui.GuiHubMenu;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketBlackCoffinCooldownSync;
+import com.example.examplemod.network.PacketBlackCoffinFX;
 import com.example.examplemod.network.PacketDragonFistCooldownSync;
 import com.example.examplemod.network.PacketDragonFistRushWindowSync;
 import com.example.examplemod.network.PacketGrappleHudSync;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.inventory.GuiInventory;
 import net.minecraft.client.main.Main;
+import net.minecraft.entity.item.EntityItem;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Items;
 import net.minecraft.item.ItemStack;
@@ -30,7 +34,9 @@ import net.minecraft.nbt.NBTTagString;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 
 /** The client start with its integrated server under Xvfb: ClientProxy's registrations, frames drawn. */
 public class ClientTest {
@@ -85,17 +91,29 @@ public class ClientTest {
         persisted.func_74775_l("HexSkills").func_74768_a(key, level);
     }
 
+    /** Red, green, blue and alpha summed over a box of the last frame (GUI coordinates, scale 2); Mesa keeps the
+     *  frame in the back buffer after the swap. */
+    private static long[] rgb(int x, int y, int w, int h) {
+        ByteBuffer buf = BufferUtils.createByteBuffer(w * h * 16);
+        GL11.glReadBuffer(GL11.GL_BACK);
+        GL11.glReadPixels(x * 2, mc.field_71440_d - (y + h) * 2, w * 2, h * 2, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, buf);
+        long[] sum = new long[4];
+        for (int i = 0; i < w * h * 16; i++) sum[i % 4] += buf.get(i) & 255;
+        return sum;
+    }
+
     private static List buttons(GuiScreen screen) throws Exception {
         Field f = GuiScreen.class.getDeclaredField("field_146292_n");
         f.setAccessible(true);
         return (List) f.get(screen);
     }
 
-    /** A left click on the button of the open screen, as the mouse gives it. */
+    /** A left click on the button of the open screen: an X mouse click on the Display (GUI scale 2). */
     private static void click(GuiButton b) throws Exception {
-        Method m = GuiScreen.class.getDeclaredMethod("func_73864_a", int.class, int.class, int.class);
-        m.setAccessible(true);
-        m.invoke(mc.field_71462_r, b.field_146128_h + 2, b.field_146129_i + 2, 0);
+        robot.mouseMove(Display.getX() + (b.field_146128_h + 4) * 2, Display.getY() + (b.field_146129_i + 4) * 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Thread.sleep(100);
         ticks(2);
     }
 
@@ -114,18 +132,23 @@ public class ClientTest {
         assertTrue(mc.field_71462_r instanceof GuiHubMenu);
         assertTrue(text(), text().contains("HEX HUB"));
         click(button("News / Notes"));
-        assertTrue(mc.field_71462_r.getClass().getName(), mc.field_71462_r.getClass().getSimpleName().equals("GuiNewsScreen"));
-        click(button("Back"));
+        assertEquals("GuiNewsScreen", mc.field_71462_r.getClass().getSimpleName());
+        click(button("Open"));
+        assertEquals("GuiHubNoteDetailScreen", mc.field_71462_r.getClass().getSimpleName());
+        mc.typed.add("/hexhub");
+        ticks(2);
         click(button("Item Info"));
         assertEquals("GuiItemInfoScreen", mc.field_71462_r.getClass().getSimpleName());
     }
 
     @Test
     public void blackCoffinCooldownMessageReachesTheOverlay() {
+        long[] rightEdge = rgb(421, 0, 6, 60);
         HexFracNet.CHANNEL.sendTo(new PacketBlackCoffinCooldownSync("thirdform", 100, 160), player);
         ticks(2);
         assertTrue(text(), text().contains("Black Coffin - 3rd Form"));
         assertTrue(text(), text().contains("Cooldown 5s"));
+        assertArrayEquals("the title stays off the screen's right edge", rightEdge, rgb(421, 0, 6, 60));
     }
 
     @Test
@@ -134,7 +157,7 @@ public class ClientTest {
         robot.keyPress(KeyEvent.VK_B);
         Thread.sleep(60);
         ticks(20);
-        assertTrue("the charge HUD shows while B is held: " + text(), mc.lastFrameText.size() >= 2);
+        assertTrue(text(), text().contains("Charging Black Coffin") && text().contains("Normal in "));
         ticks(25);
         robot.keyRelease(KeyEvent.VK_B);
         Thread.sleep(60);
@@ -193,5 +216,63 @@ public class ClientTest {
         assertTrue(text(), text().contains("Lore page 1/2") && text().contains("First page line"));
         holdKey(KeyEvent.VK_CLOSE_BRACKET, 1);
         assertTrue(text(), text().contains("Lore page 2/2") && text().contains("Second page line"));
+    }
+
+    @Test
+    public void heldOrbsShowTheirHuds() {
+        long now = player.field_70170_p.func_82737_E();
+        NBTTagCompound darkfire = new NBTTagCompound();
+        darkfire.func_74778_a("HexDarkFireType", "Ashen Lifesteal");
+        darkfire.func_74772_a("HexDarkFireHudDebuffEnd", now + 100);
+        NBTTagCompound firePill = new NBTTagCompound();
+        firePill.func_74768_a("HexFireHudCDLocalRem_flat", 200);
+        firePill.func_74772_a("HexFireHudCDLocalStamp_flat", now);
+        NBTTagCompound swirly = new NBTTagCompound();
+        swirly.func_74768_a("HexEnergizedHudLocalRem_arc", 60);
+        swirly.func_74772_a("HexEnergizedHudLocalStamp_arc", now);
+        NBTTagCompound[] tags = {darkfire, firePill, swirly};
+        int[] metas = {24, 27, 18};
+        String[] shown = {"Darkfire: Ashen Lifesteal", "Cooldown 10s", "Chain Arc 3s"};
+        for (int i = 0; i < 3; i++) {
+            ItemStack orb = new ItemStack(ExampleMod.GEM_ICONS, 1, metas[i]);
+            orb.func_77982_d(tags[i]);
+            player.field_71071_by.field_70462_a[0] = orb;
+            ticks(2);
+            assertTrue(text(), text().contains(shown[i]));
+        }
+    }
+
+    @Test
+    public void heldglintItemGetsTheShimmer() {
+        player.field_71071_by.field_70462_a[0] = new ItemStack(Items.field_151048_u, 1, 0);
+        ticks(2);
+        long[] plain = rgb(330, 150, 84, 60);
+        mc.typed.add("/heldglint legendary");
+        ticks(2);
+        long[] glint = rgb(330, 150, 84, 60);
+        assertTrue("the legendary orange shimmer over the held item", glint[0] > plain[0] && glint[2] == plain[2]);
+    }
+
+    @Test
+    public void blackCoffinFxMessageDrawsTheCoffinInTheWorld() {
+        long[] before = rgb(90, 80, 40, 40);
+        HexFracNet.CHANNEL.sendTo(new PacketBlackCoffinFX(3.5D, 65.5D, 6.5D, 1.0F, 1.0F, 3.0F, 4, 4, 40, 4), player);
+        ticks(10);
+        long[] coffin = rgb(90, 80, 40, 40);
+        assertTrue("the sealed coffin darkens the view", coffin[2] < before[2] / 2);
+    }
+
+    @Test
+    public void droppedRarityItemGetsABeam() {
+        ItemStack sword = new ItemStack(Items.field_151048_u, 1, 0);
+        sword.func_77982_d(new NBTTagCompound());
+        sword.func_77978_p().func_74778_a("rarityKey", "legendary");
+        long[] before = rgb(200, 40, 27, 40);
+        EntityItem drop = new EntityItem(player.field_70170_p, 0.5D, 64.0D, 4.5D, sword);
+        player.field_70170_p.func_72838_d(drop);
+        ticks(2);
+        long[] beam = rgb(200, 40, 27, 40);
+        drop.func_70106_y();
+        assertTrue("an orange beam rises over the item", beam[0] > before[0]);
     }
 }

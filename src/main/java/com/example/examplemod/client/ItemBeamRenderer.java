@@ -46,6 +46,8 @@ public final class ItemBeamRenderer {
             GL11.glEnable(GL11.GL_BLEND);
             GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             GL11.glDepthMask(false);
+            // the fade to the top needs smooth shading (flat takes the top's clear colour for the whole quad)
+            GL11.glShadeModel(GL11.GL_SMOOTH);
             for (Object o : mc.field_71441_e.field_72996_f) {
                 if (!(o instanceof EntityItem)) continue;
                 EntityItem item = (EntityItem) o;

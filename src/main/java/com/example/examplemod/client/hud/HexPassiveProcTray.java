@@ -13,6 +13,8 @@ public final class HexPassiveProcTray {
     private static final int TOP = 6;
     private static final int GAP = 4;
     private static final int MARGIN = 6;
+    /** The widest title a block draws at baseX (Darkfire's tray line); the lane holds it, not only the bar. */
+    private static final String WIDEST_TITLE = "Darkfire: Cinder Weakness";
 
     private static ScaledResolution frame;
     private static int used;
@@ -32,6 +34,9 @@ public final class HexPassiveProcTray {
     }
 
     public static int baseX(ScaledResolution sr, int barW) {
-        return sr.func_78326_a() - barW - MARGIN;
+        Minecraft mc = Minecraft.func_71410_x();
+        // +1 for the text shadow
+        int textW = mc == null || mc.field_71466_p == null ? 0 : mc.field_71466_p.func_78256_a(WIDEST_TITLE) + 1;
+        return sr.func_78326_a() - Math.max(barW, textW) - MARGIN;
     }
 }
