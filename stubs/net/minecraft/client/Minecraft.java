@@ -27,6 +27,7 @@ import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.gui.inventory.GuiInventory;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.particle.EffectRenderer;
+import net.minecraft.client.renderer.ItemRenderer;
 import net.minecraft.client.renderer.entity.Render;
 import net.minecraft.client.renderer.entity.RenderItem;
 import net.minecraft.client.renderer.entity.RenderManager;
@@ -78,6 +79,7 @@ public class Minecraft {
     private final TextureMap blockAtlas = new TextureMap();
     private final SoundHandler soundHandler = new SoundHandler();
     private final RenderItem hudItems = new RenderItem();
+    private final ItemRenderer itemRenderer = new ItemRenderer(this);
     private final Queue<Runnable> scheduled = new ConcurrentLinkedQueue<Runnable>();
     /** Lines typed at the console, as into the chat box. */
     public final Queue<String> typed = new ConcurrentLinkedQueue<String>();
@@ -349,7 +351,10 @@ public class Minecraft {
         lastFrameText = drawn;
     }
 
-    /** The world from the player's eyes: a ground plane, the entities by their renderers, particles, then Forge's event. */
+    /**
+     * The world from the player's eyes: a ground plane, the entities by their renderers, particles, Forge's event,
+     * then the held item in the first-person pass.
+     */
     private void renderWorld(float partial) {
         Entity view = field_71451_h;
         GL11.glMatrixMode(GL11.GL_PROJECTION);
@@ -395,6 +400,7 @@ public class Minecraft {
         }
         field_71452_i.func_78874_a(view, partial);
         MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(partial));
+        itemRenderer.func_78440_a(partial);
     }
 
     /** Forge's HUD: Pre and Post of ALL around Pre and Post of each element, which the host draws between. */
