@@ -27,18 +27,9 @@ import net.minecraft.inventory.Container;
 import net.minecraft.inventory.InventoryBasic;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
-import net.minecraft.nbt.NBTTagCompound;
 import org.junit.Test;
 
 public class AbilitiesTest {
-    private static void setSkill(EntityPlayerMP p, String key, int level) {
-        NBTTagCompound data = p.getEntityData();
-        if (!data.func_74764_b("PlayerPersisted")) data.func_74782_a("PlayerPersisted", new NBTTagCompound());
-        NBTTagCompound persisted = data.func_74775_l("PlayerPersisted");
-        if (!persisted.func_74764_b("HexSkills")) persisted.func_74782_a("HexSkills", new NBTTagCompound());
-        persisted.func_74775_l("HexSkills").func_74768_a(key, level);
-    }
-
     private static List<String> hudStates(EntityPlayerMP p) {
         List<String> out = new java.util.ArrayList<String>();
         for (PacketGrappleHudSync m : ModServer.sent(p, PacketGrappleHudSync.class)) out.add(m.state);
@@ -52,7 +43,7 @@ public class AbilitiesTest {
         String locked = ModServer.type(caster, "/blackcoffin normal");
         assertTrue(locked, locked.contains("normal is locked by HexSkills requirements"));
 
-        setSkill(caster, "BlackCoffin", 1);
+        ModServer.setSkill(caster, "BlackCoffin", 1);
         String cast = ModServer.type(caster, "/bc normal");
         assertTrue(cast, cast.contains("Casting"));
         ModServer.ticks(80);
@@ -74,7 +65,7 @@ public class AbilitiesTest {
     @Test
     public void holdToCastMessageFromTheClientStartsACast() {
         EntityPlayerMP caster = ModServer.newPlayerAt(2000.5D, 64.0D, 0.5D);
-        setSkill(caster, "BlackCoffin", 1);
+        ModServer.setSkill(caster, "BlackCoffin", 1);
         int before = caster.receivedChat.size();
         HexFracNet.CHANNEL.receiveFromClient(new PacketBlackCoffinCastRequest((byte) 0, 10, false), caster);
         ModServer.ticks(1);
@@ -94,9 +85,9 @@ public class AbilitiesTest {
         ModServer.ticks(1);
         assertTrue(p.receivedChat.toString(), p.receivedChat.toString().contains("Grapple §cis locked"));
 
-        setSkill(p, "GrappleHold", 1);
-        setSkill(p, "GrappleThrow", 1);
-        setSkill(p, "GrappleSlam", 1);
+        ModServer.setSkill(p, "GrappleHold", 1);
+        ModServer.setSkill(p, "GrappleThrow", 1);
+        ModServer.setSkill(p, "GrappleSlam", 1);
         HexFracNet.CHANNEL.receiveFromClient(new PacketGrappleRequest((byte) 0), p);
         ModServer.ticks(1);
         assertTrue(p.receivedChat.toString(), p.receivedChat.toString().contains("Grabbed"));

@@ -83,14 +83,6 @@ public class ClientTest {
         ticks(2);
     }
 
-    private static void setSkill(String key, int level) {
-        NBTTagCompound data = player.getEntityData();
-        if (!data.func_74764_b("PlayerPersisted")) data.func_74782_a("PlayerPersisted", new NBTTagCompound());
-        NBTTagCompound persisted = data.func_74775_l("PlayerPersisted");
-        if (!persisted.func_74764_b("HexSkills")) persisted.func_74782_a("HexSkills", new NBTTagCompound());
-        persisted.func_74775_l("HexSkills").func_74768_a(key, level);
-    }
-
     /** Red, green, blue and alpha summed over a box of the last frame (GUI coordinates, scale 2); Mesa keeps the
      *  frame in the back buffer after the swap. */
     private static long[] rgb(int x, int y, int w, int h) {
@@ -153,7 +145,7 @@ public class ClientTest {
 
     @Test
     public void holdingTheCastKeyChargesThenSendsTheCast() throws Exception {
-        setSkill("BlackCoffin", 1);
+        ModServer.setSkill(player, "BlackCoffin", 1);
         robot.keyPress(KeyEvent.VK_B);
         Thread.sleep(60);
         ticks(20);

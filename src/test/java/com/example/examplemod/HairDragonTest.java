@@ -16,19 +16,10 @@ import java.util.List;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.player.EntityPlayerMP;
-import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.DamageSource;
 import org.junit.Test;
 
 public class HairDragonTest {
-    private static void setSkill(EntityPlayerMP p, String key, int level) {
-        NBTTagCompound data = p.getEntityData();
-        if (!data.func_74764_b("PlayerPersisted")) data.func_74782_a("PlayerPersisted", new NBTTagCompound());
-        NBTTagCompound persisted = data.func_74775_l("PlayerPersisted");
-        if (!persisted.func_74764_b("HexSkills")) persisted.func_74782_a("HexSkills", new NBTTagCompound());
-        persisted.func_74775_l("HexSkills").func_74768_a(key, level);
-    }
-
     private static <T> T last(List<T> list) {
         assertFalse(list.isEmpty());
         return list.get(list.size() - 1);
@@ -105,7 +96,7 @@ public class HairDragonTest {
         assertTrue(locked, locked.contains("Dragon Fist Normal §cis locked"));
         assertEquals(dragons, count(caster, EntityHexDragon.class));
 
-        setSkill(caster, "DragonFistNormal", 1);
+        ModServer.setSkill(caster, "DragonFistNormal", 1);
         String spawned = ModServer.type(caster, "/dragonfist");
         assertTrue(spawned, spawned.contains("Dragon Fist §enormal §6spawned"));
         ModServer.ticks(12);
@@ -117,7 +108,7 @@ public class HairDragonTest {
     public void rushArmsThenTheNextMeleeHitSpawnsTheDragonAndStartsTheCooldown() {
         EntityPlayerMP caster = ModServer.newPlayerAt(15000.5D, 64.0D, 0.5D);
         EntityPlayerMP target = ModServer.newPlayerAt(15000.5D, 64.0D, 2.5D);
-        setSkill(caster, "DragonFistRush", 1);
+        ModServer.setSkill(caster, "DragonFistRush", 1);
         int cooldown = ModConfig.dragonFistRushCooldownTicks;
         ModConfig.dragonFistRushCooldownTicks = 200;
         try {
@@ -148,7 +139,7 @@ public class HairDragonTest {
         EntityPlayerMP target = ModServer.newPlayerAt(16000.5D, 64.0D, 2.5D);
         target.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(1.0E6D);
         target.func_70606_j(1.0E6F);
-        setSkill(caster, "DragonFistBlast", 1);
+        ModServer.setSkill(caster, "DragonFistBlast", 1);
         assertTrue(ModServer.type(caster, "/dragonfist blast").contains("Dragon Fist blast §eready"));
         ModServer.ticks(1);
         target.func_70097_a(DamageSource.func_76365_a(caster), 1.0F);

@@ -3,7 +3,9 @@ package com.example.examplemod;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IChatComponent;
 
@@ -50,5 +52,14 @@ final class ModServer {
         List<IChatComponent> all = player.receivedChat;
         for (int i = before; i < all.size(); i++) sb.append(all.get(i).func_150260_c()).append('\n');
         return sb.toString();
+    }
+
+    /** Unlocks a skill as DBC's persisted data would: PlayerPersisted.HexSkills.KEY = level. */
+    static void setSkill(EntityPlayer p, String key, int level) {
+        NBTTagCompound data = p.getEntityData();
+        if (!data.func_74764_b("PlayerPersisted")) data.func_74782_a("PlayerPersisted", new NBTTagCompound());
+        NBTTagCompound persisted = data.func_74775_l("PlayerPersisted");
+        if (!persisted.func_74764_b("HexSkills")) persisted.func_74782_a("HexSkills", new NBTTagCompound());
+        persisted.func_74775_l("HexSkills").func_74768_a(key, level);
     }
 }

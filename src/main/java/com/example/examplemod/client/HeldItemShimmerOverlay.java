@@ -126,7 +126,7 @@ public final class HeldItemShimmerOverlay {
         return 18;
     }
 
-    private static int colorForRarity(String rarity) {
+    static int colorForRarity(String rarity) {
         if (rarity == null) return 0xFFFFFF;
         if ("common".equals(rarity)) return ModConfig.col24(ModConfig.overlay_common);
         if ("uncommon".equals(rarity)) return ModConfig.col24(ModConfig.overlay_uncommon);

@@ -1,7 +1,5 @@
 package com.example.examplemod.client;
 
-import com.example.examplemod.ModConfig;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.item.ItemStack;
@@ -24,7 +22,7 @@ public final class HeldRarityGlintHooks {
         RarityRenderCache.State state = RarityRenderCache.get(stack);
         if (!state.hasAny()) return;
 
-        int rgb = state.pseudoBlack ? PSEUDO_BLACK_SHADE_RGB : colorForRarity(state.rarity);
+        int rgb = state.pseudoBlack ? PSEUDO_BLACK_SHADE_RGB : HeldItemShimmerOverlay.colorForRarity(state.rarity);
         float r = ((rgb >> 16) & 0xFF) / 255.0f;
         float g = ((rgb >> 8) & 0xFF) / 255.0f;
         float b = (rgb & 0xFF) / 255.0f;
@@ -66,23 +64,5 @@ public final class HeldRarityGlintHooks {
     private static float glintAlpha(float x, float band) {
         float d = Math.abs(x - band);
         return 0.25f + (d < 0.3f ? 0.45f * (1.0f - d / 0.3f) : 0.0f);
-    }
-
-    // As HeldItemShimmerOverlay maps rarity to colour.
-    private static int colorForRarity(String rarity) {
-        if (rarity == null) return 0xFFFFFF;
-        if ("common".equals(rarity)) return ModConfig.col24(ModConfig.overlay_common);
-        if ("uncommon".equals(rarity)) return ModConfig.col24(ModConfig.overlay_uncommon);
-        if ("rare".equals(rarity)) return ModConfig.col24(ModConfig.overlay_rare);
-        if ("epic".equals(rarity)) return ModConfig.col24(ModConfig.overlay_epic);
-        if ("legendary".equals(rarity)) return ModConfig.col24(ModConfig.overlay_legend);
-        if ("pearlescent".equals(rarity)) return ModConfig.col24(ModConfig.overlay_pearl);
-        if ("seraph".equals(rarity)) return ModConfig.col24(ModConfig.overlay_seraph);
-        if ("etech".equals(rarity)) return ModConfig.col24(ModConfig.overlay_etech);
-        if ("glitch".equals(rarity)) return ModConfig.col24(ModConfig.overlay_glitch);
-        if ("black".equals(rarity)) return 0x606060;
-        if ("effervescent".equals(rarity)) return 0x7FFFEA;
-        if ("effervescent_".equals(rarity)) return 0x9AFFFF;
-        return 0xFFFFFF;
     }
 }

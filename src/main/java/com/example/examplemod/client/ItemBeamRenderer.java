@@ -1,6 +1,5 @@
 package com.example.examplemod.client;
 
-import com.example.examplemod.ModConfig;
 import com.example.examplemod.beams.RarityDetect;
 import com.example.examplemod.beams.RarityTags;
 
@@ -59,7 +58,7 @@ public final class ItemBeamRenderer {
                 double x = item.field_70142_S + (item.field_70165_t - item.field_70142_S) * pt - camX;
                 double y = item.field_70137_T + (item.field_70163_u - item.field_70137_T) * pt - camY;
                 double z = item.field_70136_U + (item.field_70161_v - item.field_70136_U) * pt - camZ;
-                drawBeam(x, y, z, h > 0.0F ? h : DEFAULT_HEIGHT, colorForRarity(rarity));
+                drawBeam(x, y, z, h > 0.0F ? h : DEFAULT_HEIGHT, HeldItemShimmerOverlay.colorForRarity(rarity));
             }
         } finally {
             GL11.glPopAttrib();
@@ -83,19 +82,5 @@ public final class ItemBeamRenderer {
             GL11.glVertex3d(x - dx, y + h, z - dz);
         }
         GL11.glEnd();
-    }
-
-    private static int colorForRarity(String rarity) {
-        if ("uncommon".equals(rarity)) return ModConfig.col24(ModConfig.overlay_uncommon);
-        if ("rare".equals(rarity)) return ModConfig.col24(ModConfig.overlay_rare);
-        if ("epic".equals(rarity)) return ModConfig.col24(ModConfig.overlay_epic);
-        if ("legendary".equals(rarity) || "legend".equals(rarity)) return ModConfig.col24(ModConfig.overlay_legend);
-        if ("pearlescent".equals(rarity)) return ModConfig.col24(ModConfig.overlay_pearl);
-        if ("seraph".equals(rarity)) return ModConfig.col24(ModConfig.overlay_seraph);
-        if ("etech".equals(rarity)) return ModConfig.col24(ModConfig.overlay_etech);
-        if ("glitch".equals(rarity)) return ModConfig.col24(ModConfig.overlay_glitch);
-        if ("black".equals(rarity)) return 0x606060;
-        if (rarity != null && rarity.startsWith("effervescent")) return 0x7FFFEA;
-        return ModConfig.col24(ModConfig.overlay_common);
     }
 }
