@@ -4,14 +4,12 @@ package net.minecraft.block;
 import net.minecraft.util.IIcon;
 
 public class BlockFire extends Block {
-    private float light;
-
     public BlockFire() {
         setNotSolid();
     }
 
+    /** The light it gives; the stand-in has no lighting. */
     public Block func_149715_a(float level) {
-        light = level;
         return this;
     }
 

@@ -7,6 +7,7 @@ import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.simpleimpl.IMessage;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
+import cpw.mods.fml.common.registry.EntityRegistry;
 import cpw.mods.fml.relauncher.Side;
 import java.io.File;
 import java.util.ArrayList;
@@ -65,8 +66,7 @@ import org.lwjgl.opengl.GL11;
 
 public class Minecraft {
     private static Minecraft theMinecraft;
-    private static final ElementType[] HUD = {ElementType.CROSSHAIRS, ElementType.HEALTH, ElementType.ARMOR,
-        ElementType.FOOD, ElementType.AIR, ElementType.HOTBAR, ElementType.EXPERIENCE, ElementType.TEXT, ElementType.CHAT};
+    private static final ElementType[] HUD = {ElementType.CROSSHAIRS, ElementType.HEALTH, ElementType.HOTBAR, ElementType.EXPERIENCE};
 
     public EntityClientPlayerMP field_71439_g;
     public PlayerControllerMP field_71442_b = new PlayerControllerMP(this);
@@ -285,8 +285,10 @@ public class Minecraft {
         }
     }
 
-    /** The copy made on the client with the entity's (World) constructor, under the server's id. */
+    /** The copy made on the client with the entity's (World) constructor, under the server's id; a mod entity
+     *  reaches clients only when it is registered with FML's EntityRegistry. */
     private Entity clientCopy(Entity s) {
+        if (!s.getClass().getName().startsWith("net.minecraft.") && !EntityRegistry.REGISTERED.containsKey(s.getClass())) return null;
         Entity c;
         try {
             if (s instanceof EntityItem) {
@@ -347,14 +349,12 @@ public class Minecraft {
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         int mx = Mouse.getX() * res.func_78326_a() / field_71443_c;
         int my = res.func_78328_b() - Mouse.getY() * res.func_78328_b() / field_71440_d - 1;
-        renderHud(res, partial, mx, my);
+        renderHud(res, partial);
         if (field_71462_r != null) {
             GuiScreen screen = field_71462_r;
             GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
-            if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Pre(screen, mx, my, partial))) {
-                screen.func_73863_a(mx, my, partial);
-            }
-            MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Post(screen, mx, my, partial));
+            screen.func_73863_a(mx, my, partial);
+            MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Post(screen, mx, my));
         }
         Display.update();
         List<String> drawn = field_71466_p.endFrame();
@@ -403,13 +403,11 @@ public class Minecraft {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         for (Entity e : new ArrayList<Entity>(field_71441_e.field_72996_f)) {
             if (e == view || e.field_70128_L) continue;
-            Render r = RenderManager.field_78727_a.func_78715_a(e.getClass());
-            if (r == null) continue;
             double x = e.field_70142_S + (e.field_70165_t - e.field_70142_S) * partial - cx;
             double y = e.field_70137_T + (e.field_70163_u - e.field_70137_T) * partial - cy;
             double z = e.field_70136_U + (e.field_70161_v - e.field_70136_U) * partial - cz;
             try {
-                r.func_76986_a(e, x, y, z, e.field_70177_z, partial);
+                RenderManager.field_78727_a.func_147940_a(e, x, y, z, e.field_70177_z, partial);
             } catch (Throwable t) {
                 System.out.println("[Stand-in] Rendering " + e.getClass().getSimpleName() + " failed: " + t);
             }
@@ -420,8 +418,8 @@ public class Minecraft {
     }
 
     /** Forge's HUD: Pre and Post of ALL around Pre and Post of each element, which the host draws between. */
-    private void renderHud(ScaledResolution res, float partial, int mx, int my) {
-        RenderGameOverlayEvent parent = new RenderGameOverlayEvent(partial, res, mx, my);
+    private void renderHud(ScaledResolution res, float partial) {
+        RenderGameOverlayEvent parent = new RenderGameOverlayEvent(partial, res);
         if (MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Pre(parent, ElementType.ALL))) return;
         for (ElementType type : HUD) {
             if (MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Pre(parent, type))) continue;

@@ -23,10 +23,6 @@ public abstract class CommandBase implements ICommand {
         return null;
     }
 
-    public int compareTo(Object o) {
-        return func_71517_b().compareTo(((ICommand) o).func_71517_b());
-    }
-
     public static int func_71526_a(ICommandSender sender, String s) {
         try {
             return Integer.parseInt(s);

@@ -40,6 +40,8 @@ public abstract class Entity {
     public float field_70143_R;
     public boolean field_70160_al;
     public int field_70173_aa;
+    /** Ticks of immunity after a hit; vanilla enforces it, this stand-in does not. */
+    public int field_70172_ad;
     public boolean field_70128_L;
     public float field_70130_N = 0.6F;
     public float field_70131_O = 1.8F;
@@ -182,10 +184,6 @@ public abstract class Entity {
         field_70181_x += y;
         field_70179_y += z;
         field_70160_al = true;
-    }
-
-    public boolean func_70067_L() {
-        return false;
     }
 
     public boolean func_70097_a(DamageSource source, float amount) {

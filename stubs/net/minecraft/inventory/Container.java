@@ -21,9 +21,11 @@ public class Container {
         return slot;
     }
 
-    /** A click on a slot: the slot's stack and the cursor's change places (-999, outside: the cursor's is thrown). */
+    /** A click on a slot: the slot's stack and the cursor's change places (-999, outside: the cursor's is thrown);
+     *  a shift-click (mode 1) is the container's transfer of that slot. */
     public ItemStack func_75144_a(int slotId, int button, int mode, EntityPlayer player) {
         InventoryPlayer inv = player.field_71071_by;
+        if (mode == 1) return slotId < 0 || slotId >= field_75151_b.size() ? null : func_82846_b(player, slotId);
         if (slotId == -999) {
             player.func_71019_a(inv.func_70445_o(), true);
             inv.func_70437_b(null);
@@ -35,6 +37,11 @@ public class Container {
         slot.func_75215_d(inv.func_70445_o());
         inv.func_70437_b(inSlot);
         return inSlot;
+    }
+
+    /** The transfer a shift-click asks for; here as in vanilla's base, nothing moves and the slot's stack is returned. */
+    public ItemStack func_82846_b(EntityPlayer player, int slotId) {
+        return ((Slot) field_75151_b.get(slotId)).func_75211_c();
     }
 
     /** A screen's button sent to the container; true when it did something. */

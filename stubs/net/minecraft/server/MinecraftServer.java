@@ -11,19 +11,19 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import net.minecraft.command.ServerCommandManager;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.launchwrapper.Launch;
 import net.minecraft.server.management.ServerConfigurationManager;
-import net.minecraft.util.ChatComponentText;
-import net.minecraft.util.IChatComponent;
+import net.minecraft.util.ChatComponentTranslation;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 
 public class MinecraftServer {
     private static MinecraftServer instance;
+    /** How deep the calling thread is in a server tick or line; the integrated server runs on the client's thread. */
+    private static int serverCodeDepth;
 
     /** Print every chat message a player receives as "[chat to NAME] text". */
     public boolean printChat;
@@ -72,24 +72,53 @@ public class MinecraftServer {
         scheduled.add(task);
     }
 
+    public static boolean runningServerCode() {
+        return serverCodeDepth > 0;
+    }
+
     /** One tick: scheduled tasks, then the FML server tick around the world's. */
     public void tick() {
-        for (Runnable r; (r = scheduled.poll()) != null;) r.run();
-        FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
-        world.tick();
-        FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        serverCodeDepth++;
+        try {
+            for (Runnable r; (r = scheduled.poll()) != null;) r.run();
+            FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+            world.tick();
+            FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        } finally {
+            serverCodeDepth--;
+        }
     }
 
     /** A line typed by a player: "/..." is a command, anything else is chat to everyone. */
     public void handleLine(EntityPlayerMP player, String line) {
-        if (line.startsWith("/")) {
-            commands.func_71556_a(player, line);
-            return;
+        serverCodeDepth++;
+        try {
+            if (line.startsWith("/")) {
+                commands.func_71556_a(player, line);
+                return;
+            }
+            ChatComponentTranslation text = new ChatComponentTranslation("chat.type.text", player.func_70005_c_(), line);
+            ServerChatEvent event = new ServerChatEvent(player, line, text);
+            if (MinecraftForge.EVENT_BUS.post(event)) return;
+            for (EntityPlayerMP p : players.field_72404_b) p.func_145747_a(event.component);
+        } finally {
+            serverCodeDepth--;
         }
-        IChatComponent text = new ChatComponentText("<" + player.func_70005_c_() + "> " + line);
-        ServerChatEvent event = new ServerChatEvent(player, line, text);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        for (EntityPlayerMP p : players.field_72404_b) p.func_145747_a(event.component);
+    }
+
+    /** Reads stdin lines into the queue on a daemon thread; the flag turns true at the end of input. */
+    public static boolean[] readConsole(final Queue<String> into, String threadName) {
+        final boolean[] eof = new boolean[1];
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String l; (l = in.readLine()) != null;) into.add(l);
+            } catch (Exception ignored) {
+            }
+            eof[0] = true;
+        }, threadName);
+        reader.setDaemon(true);
+        reader.start();
+        return eof;
     }
 
     public static void main(String[] args) throws Exception {
@@ -99,17 +128,8 @@ public class MinecraftServer {
         server.printChat = true;
         EntityPlayerMP player = server.joinPlayer(name, 4);
         System.out.println("[Server] " + name + " joined the game");
-        final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
-        final boolean[] eof = new boolean[1];
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
-                for (String l; (l = in.readLine()) != null;) lines.add(l);
-            } catch (Exception ignored) {
-            }
-            eof[0] = true;
-        }, "Server console");
-        reader.setDaemon(true);
-        reader.start();
+        Queue<String> lines = new ConcurrentLinkedQueue<String>();
+        boolean[] eof = readConsole(lines, "Server console");
         while (!(eof[0] && lines.isEmpty())) {
             long start = System.currentTimeMillis();
             for (String l; (l = lines.poll()) != null;) {

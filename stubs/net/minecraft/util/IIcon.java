@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public interface IIcon {
-    String func_94215_i();
-
     float func_94209_e();
 
     float func_94212_f();

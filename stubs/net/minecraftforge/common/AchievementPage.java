@@ -2,22 +2,15 @@
 package net.minecraftforge.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import net.minecraft.stats.Achievement;
 
 public class AchievementPage {
     private static final List<AchievementPage> PAGES = new ArrayList<AchievementPage>();
     private final String name;
-    private final List<Achievement> achievements;
 
     public AchievementPage(String name, Achievement... achievements) {
         this.name = name;
-        this.achievements = Arrays.asList(achievements);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public static void registerAchievementPage(AchievementPage page) {

@@ -17,8 +17,9 @@ public class FMLCommonHandler {
         return bus;
     }
 
+    /** The side the calling code runs as: the server while it ticks or runs a player's line, else the loaded side. */
     public Side getEffectiveSide() {
-        return Side.SERVER;
+        return MinecraftServer.runningServerCode() ? Side.SERVER : Loader.instance().side();
     }
 
     public MinecraftServer getMinecraftServerInstance() {

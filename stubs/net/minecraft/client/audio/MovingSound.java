@@ -4,7 +4,6 @@ package net.minecraft.client.audio;
 import net.minecraft.util.ResourceLocation;
 
 public abstract class MovingSound {
-    protected final ResourceLocation field_147664_a;
     protected float field_147662_b = 1F;
     protected float field_147663_c = 1F;
     protected float field_147660_d;
@@ -15,7 +14,6 @@ public abstract class MovingSound {
     protected boolean field_147668_j;
 
     protected MovingSound(ResourceLocation sound) {
-        this.field_147664_a = sound;
     }
 
     public abstract void func_73660_a();

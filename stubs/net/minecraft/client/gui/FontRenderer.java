@@ -120,7 +120,7 @@ public class FontRenderer {
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, glyphTexture);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-        GL11.glColor4f((color >> 16 & 255) / 255F, (color >> 8 & 255) / 255F, (color & 255) / 255F, (color >>> 24) / 255F);
+        Gui.color4(color);
         GL11.glBegin(GL11.GL_QUADS);
         for (int i = 0; i < plain.length(); i++) {
             int c = plain.charAt(i) & 255;

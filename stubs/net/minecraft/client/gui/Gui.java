@@ -76,7 +76,7 @@ public class Gui {
         GL11.glEnd();
     }
 
-    private static void color4(int argb) {
+    static void color4(int argb) {
         GL11.glColor4f((argb >> 16 & 255) / 255F, (argb >> 8 & 255) / 255F, (argb & 255) / 255F, (argb >>> 24) / 255F);
     }
 }

@@ -28,10 +28,8 @@ public class GuiScreen extends Gui {
         this.field_146289_q = mc.field_71466_p;
         this.field_146294_l = width;
         this.field_146295_m = height;
-        if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Pre(this, field_146292_n))) {
-            field_146292_n.clear();
-            func_73866_w_();
-        }
+        field_146292_n.clear();
+        func_73866_w_();
         MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Post(this, field_146292_n));
     }
 
@@ -47,16 +45,15 @@ public class GuiScreen extends Gui {
         if (keyCode == Keyboard.KEY_ESCAPE) field_146297_k.func_147108_a(null);
     }
 
-    /** A left click on a button performs it, with Forge's action events around it. */
+    /** A left click on a button performs it, then Forge's action event. */
     protected void func_73864_a(int mouseX, int mouseY, int mouseButton) {
         if (mouseButton != 0) return;
         for (Object o : new ArrayList(field_146292_n)) {
             GuiButton b = (GuiButton) o;
             if (!b.func_146116_c(field_146297_k, mouseX, mouseY)) continue;
-            if (MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n))) break;
             func_146284_a(b);
             if (field_146297_k.field_71462_r == this) {
-                MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Post(this, b, field_146292_n));
+                MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Post(this, b));
             }
             break;
         }

@@ -6,13 +6,11 @@ import net.minecraft.client.Minecraft;
 public class ScaledResolution {
     private final int scaledWidth;
     private final int scaledHeight;
-    private final int scaleFactor;
 
     public ScaledResolution(Minecraft mc, int width, int height) {
         int limit = mc.field_71474_y.field_74335_Z == 0 ? 1000 : mc.field_71474_y.field_74335_Z;
         int scale = 1;
         while (scale < limit && width / (scale + 1) >= 320 && height / (scale + 1) >= 240) scale++;
-        this.scaleFactor = scale;
         this.scaledWidth = (int) Math.ceil(width / (double) scale);
         this.scaledHeight = (int) Math.ceil(height / (double) scale);
     }
@@ -23,9 +21,5 @@ public class ScaledResolution {
 
     public int func_78328_b() {
         return scaledHeight;
-    }
-
-    public int func_78325_e() {
-        return scaleFactor;
     }
 }

@@ -3,11 +3,10 @@
 // the input ends.
 package net.minecraft.client.main;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.launchwrapper.Launch;
+import net.minecraft.server.MinecraftServer;
 import org.lwjgl.opengl.Display;
 
 public class Main {
@@ -22,16 +21,7 @@ public class Main {
     public static void main(String[] args) throws Exception {
         if (Launch.relaunch(Main.class.getName(), args)) return;
         final Minecraft mc = start(args.length > 0 ? args[0] : "Player", new File(System.getProperty("standin.gameDir", "run")));
-        final boolean[] eof = new boolean[1];
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
-                for (String l; (l = in.readLine()) != null;) mc.typed.add(l);
-            } catch (Exception ignored) {
-            }
-            eof[0] = true;
-        }, "Client console");
-        reader.setDaemon(true);
-        reader.start();
+        boolean[] eof = MinecraftServer.readConsole(mc.typed, "Client console");
         while (!Display.isCloseRequested() && !(eof[0] && mc.typed.isEmpty())) mc.runGameLoop();
         Display.destroy();
         System.out.println("[Client] Stopping");

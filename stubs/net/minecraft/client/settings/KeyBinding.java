@@ -7,15 +7,11 @@ import java.util.List;
 public class KeyBinding {
     /** Every key binding the game settings know (vanilla's and those registered by mods). */
     public static final List<KeyBinding> registered = new ArrayList<KeyBinding>();
-    private final String description;
-    private final String category;
     private int keyCode;
     private boolean pressed;
 
     public KeyBinding(String description, int keyCode, String category) {
-        this.description = description;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     public int func_151463_i() {

@@ -8,11 +8,9 @@ public class InventoryPlayer implements IInventory {
     public ItemStack[] field_70462_a = new ItemStack[36];
     public ItemStack[] field_70460_b = new ItemStack[4];
     public int field_70461_c;
-    public EntityPlayer field_70458_d;
     private ItemStack cursor;
 
     public InventoryPlayer(EntityPlayer player) {
-        this.field_70458_d = player;
     }
 
     public ItemStack func_70445_o() {

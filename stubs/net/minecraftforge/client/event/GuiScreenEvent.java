@@ -1,7 +1,6 @@
-// Stand-in for the host (Forge): screen events on EVENT_BUS (init, draw, button action), each Pre and Post.
+// Stand-in for the host (Forge): screen events on EVENT_BUS, posted after a screen's init, draw and button action.
 package net.minecraftforge.client.event;
 
-import cpw.mods.fml.common.eventhandler.Cancelable;
 import cpw.mods.fml.common.eventhandler.Event;
 import java.util.List;
 import net.minecraft.client.gui.GuiButton;
@@ -22,13 +21,6 @@ public class GuiScreenEvent extends Event {
             this.buttonList = buttonList;
         }
 
-        @Cancelable
-        public static class Pre extends InitGuiEvent {
-            public Pre(GuiScreen gui, List buttonList) {
-                super(gui, buttonList);
-            }
-        }
-
         public static class Post extends InitGuiEvent {
             public Post(GuiScreen gui, List buttonList) {
                 super(gui, buttonList);
@@ -39,49 +31,31 @@ public class GuiScreenEvent extends Event {
     public static class DrawScreenEvent extends GuiScreenEvent {
         public final int mouseX;
         public final int mouseY;
-        public final float renderPartialTicks;
 
-        public DrawScreenEvent(GuiScreen gui, int mouseX, int mouseY, float renderPartialTicks) {
+        public DrawScreenEvent(GuiScreen gui, int mouseX, int mouseY) {
             super(gui);
             this.mouseX = mouseX;
             this.mouseY = mouseY;
-            this.renderPartialTicks = renderPartialTicks;
-        }
-
-        @Cancelable
-        public static class Pre extends DrawScreenEvent {
-            public Pre(GuiScreen gui, int mouseX, int mouseY, float renderPartialTicks) {
-                super(gui, mouseX, mouseY, renderPartialTicks);
-            }
         }
 
         public static class Post extends DrawScreenEvent {
-            public Post(GuiScreen gui, int mouseX, int mouseY, float renderPartialTicks) {
-                super(gui, mouseX, mouseY, renderPartialTicks);
+            public Post(GuiScreen gui, int mouseX, int mouseY) {
+                super(gui, mouseX, mouseY);
             }
         }
     }
 
     public static class ActionPerformedEvent extends GuiScreenEvent {
         public GuiButton button;
-        public List buttonList;
 
-        public ActionPerformedEvent(GuiScreen gui, GuiButton button, List buttonList) {
+        public ActionPerformedEvent(GuiScreen gui, GuiButton button) {
             super(gui);
             this.button = button;
-            this.buttonList = buttonList;
-        }
-
-        @Cancelable
-        public static class Pre extends ActionPerformedEvent {
-            public Pre(GuiScreen gui, GuiButton button, List buttonList) {
-                super(gui, button, buttonList);
-            }
         }
 
         public static class Post extends ActionPerformedEvent {
-            public Post(GuiScreen gui, GuiButton button, List buttonList) {
-                super(gui, button, buttonList);
+            public Post(GuiScreen gui, GuiButton button) {
+                super(gui, button);
             }
         }
     }

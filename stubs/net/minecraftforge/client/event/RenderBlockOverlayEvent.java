@@ -1,21 +1,13 @@
-// Stand-in for the host (Forge): posted on EVENT_BUS before a first-person overlay (fire on a burning player).
+// Stand-in for the host (Forge): the event posted before a first-person overlay (fire on a burning player); this
+// stand-in draws no such overlay, so nothing posts it.
 package net.minecraftforge.client.event;
 
 import cpw.mods.fml.common.eventhandler.Cancelable;
 import cpw.mods.fml.common.eventhandler.Event;
-import net.minecraft.entity.player.EntityPlayer;
 
 @Cancelable
 public class RenderBlockOverlayEvent extends Event {
-    public enum OverlayType { FIRE, BLOCK, WATER }
+    public enum OverlayType { FIRE }
 
-    public final EntityPlayer player;
-    public final float renderPartialTicks;
-    public final OverlayType overlayType;
-
-    public RenderBlockOverlayEvent(EntityPlayer player, float renderPartialTicks, OverlayType overlayType) {
-        this.player = player;
-        this.renderPartialTicks = renderPartialTicks;
-        this.overlayType = overlayType;
-    }
+    public OverlayType overlayType;
 }

@@ -6,39 +6,35 @@ import cpw.mods.fml.common.eventhandler.Event;
 import net.minecraft.client.gui.ScaledResolution;
 
 public class RenderGameOverlayEvent extends Event {
+    /** ALL and the elements this stand-in draws. */
     public enum ElementType {
-        ALL, HELMET, PORTAL, CROSSHAIRS, BOSSHEALTH, ARMOR, HEALTH, FOOD, AIR, HOTBAR, EXPERIENCE, TEXT, HEALTHMOUNT,
-        JUMPBAR, CHAT, PLAYER_LIST, DEBUG
+        ALL, CROSSHAIRS, HEALTH, HOTBAR, EXPERIENCE
     }
 
     public final float partialTicks;
     public final ScaledResolution resolution;
-    public final int mouseX;
-    public final int mouseY;
     public final ElementType type;
 
-    public RenderGameOverlayEvent(float partialTicks, ScaledResolution resolution, int mouseX, int mouseY) {
-        this(partialTicks, resolution, mouseX, mouseY, ElementType.ALL);
+    public RenderGameOverlayEvent(float partialTicks, ScaledResolution resolution) {
+        this(partialTicks, resolution, ElementType.ALL);
     }
 
-    private RenderGameOverlayEvent(float partialTicks, ScaledResolution resolution, int mouseX, int mouseY, ElementType type) {
+    private RenderGameOverlayEvent(float partialTicks, ScaledResolution resolution, ElementType type) {
         this.partialTicks = partialTicks;
         this.resolution = resolution;
-        this.mouseX = mouseX;
-        this.mouseY = mouseY;
         this.type = type;
     }
 
     @Cancelable
     public static class Pre extends RenderGameOverlayEvent {
         public Pre(RenderGameOverlayEvent parent, ElementType type) {
-            super(parent.partialTicks, parent.resolution, parent.mouseX, parent.mouseY, type);
+            super(parent.partialTicks, parent.resolution, type);
         }
     }
 
     public static class Post extends RenderGameOverlayEvent {
         public Post(RenderGameOverlayEvent parent, ElementType type) {
-            super(parent.partialTicks, parent.resolution, parent.mouseX, parent.mouseY, type);
+            super(parent.partialTicks, parent.resolution, type);
         }
     }
 }

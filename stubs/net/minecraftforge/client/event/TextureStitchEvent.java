@@ -1,4 +1,4 @@
-// Stand-in for the host (Forge): posted on EVENT_BUS before and after an atlas is stitched.
+// Stand-in for the host (Forge): posted on EVENT_BUS before an atlas is stitched.
 package net.minecraftforge.client.event;
 
 import cpw.mods.fml.common.eventhandler.Event;
@@ -13,12 +13,6 @@ public class TextureStitchEvent extends Event {
 
     public static class Pre extends TextureStitchEvent {
         public Pre(TextureMap map) {
-            super(map);
-        }
-    }
-
-    public static class Post extends TextureStitchEvent {
-        public Post(TextureMap map) {
             super(map);
         }
     }

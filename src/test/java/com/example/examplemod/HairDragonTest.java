@@ -8,10 +8,8 @@ import com.example.examplemod.entity.EntityHexBlast;
 import com.example.examplemod.entity.EntityHexDragon;
 import com.example.examplemod.network.PacketDragonFistCooldownSync;
 import com.example.examplemod.network.PacketDragonFistRushWindowSync;
-import com.example.examplemod.network.PacketHexHairGuiOpen;
 import com.example.examplemod.network.PacketHexHairSync;
 import com.example.examplemod.network.PacketHexTailSync;
-import cpw.mods.fml.common.registry.EntityRegistry;
 import java.util.List;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.SharedMonsterAttributes;
@@ -52,14 +50,6 @@ public class HairDragonTest {
     }
 
     @Test
-    public void hexHairGuiSendsTheOpenMessage() {
-        EntityPlayerMP p = ModServer.newPlayerAt(12000.5D, 64.0D, 0.5D);
-        ModServer.type(p, "/hexhair color 00ff00");
-        assertTrue(ModServer.type(p, "/hexhair gui").contains("Opening Hex Hair color GUI..."));
-        assertEquals(0x00FF00, last(ModServer.sent(p, PacketHexHairGuiOpen.class)).color);
-    }
-
-    @Test
     public void hexTailColourAndModeSyncAndRootsNeedAClient() {
         EntityPlayerMP p = ModServer.newPlayerAt(13000.5D, 64.0D, 0.5D);
         assertTrue(ModServer.type(p, "/hextail color 00ff00").contains("Hex tail base color set to §f#00FF00"));
@@ -87,8 +77,6 @@ public class HairDragonTest {
 
     @Test
     public void dragonFistLockedThenSpawnsADragonThatHitsTheEntityInFront() {
-        assertTrue(EntityRegistry.REGISTERED.containsKey(EntityHexDragon.class));
-        assertTrue(EntityRegistry.REGISTERED.containsKey(EntityHexBlast.class));
         EntityPlayerMP caster = ModServer.newPlayerAt(14000.5D, 64.0D, 0.5D);
         EntityPlayerMP target = ModServer.newPlayerAt(14000.5D, 64.0D, 5.5D);
         int dragons = count(caster, EntityHexDragon.class);

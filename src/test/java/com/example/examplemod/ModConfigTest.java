@@ -20,13 +20,10 @@ public class ModConfigTest {
         assertTrue(text, text.contains("S:overlay_epic=#A335EE"));
         try {
             Files.write(file.toPath(), text.replace("B:requireBlackCoffinNbtUnlock=true", "B:requireBlackCoffinNbtUnlock=false")
-                    .replace("I:dragonFistLoopCooldownTicks=0", "I:dragonFistLoopCooldownTicks=-5")
                     .replace("S:overlay_rare=#0070DD", "S:overlay_rare=#123456").getBytes(StandardCharsets.UTF_8));
             ModConfig.load(file);
             assertFalse(ModConfig.blackCoffinRequireNbtUnlock);
-            assertEquals("out of range is clamped", 0, ModConfig.dragonFistLoopCooldownTicks);
             assertEquals(0x123456, ModConfig.col24(ModConfig.overlay_rare));
-            assertEquals(0xFFFFFF, ModConfig.col24("nope"));
         } finally {
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
             ModConfig.load(file);

@@ -90,15 +90,11 @@ public class OrbScriptTest {
         HexScriptEffectsAPI.burn(npc, player, 60, 2.0F);
         EntityHexDragon dragon = HexDragonFistAPI.normal(npc, player, 4.0F);
 
-        System.out.println("[OrbScriptTest] README example: coffin=" + coffin + " grabbed=" + grabbed
-                + " burnTicks=" + ShadowBurnHandler.getShadowBurnTicks(target) + " dragon=" + (dragon != null)
-                + " health=" + target.func_110143_aJ());
         assertTrue(coffin && grabbed && dragon != null);
         assertEquals(14.0F, target.func_110143_aJ(), 0.0F);
         assertTrue(HexGrappleAPI.isGrappling(player));
         assertEquals(60, ShadowBurnHandler.getShadowBurnTicks(target));
         ModServer.ticks(12);
-        System.out.println("[OrbScriptTest] README example, 12 ticks later: health=" + target.func_110143_aJ());
         assertTrue("the dragon hit the player before the first burn pulse", target.func_110143_aJ() < 14.0F);
     }
 

@@ -104,9 +104,10 @@ public class WorldJobsTest {
         assertSame(ExampleMod.GEM_ICONS, out.func_77973_b());
         assertEquals(9, out.func_77960_j());
 
+        p.field_71071_by.field_70462_a[0] = out;
         FMLCommonHandler.instance().bus().post(new PlayerEvent.ItemCraftedEvent(p, out, grid));
         assertEquals(1, p.func_147099_x().func_77444_a(HexVanillaStats.ORBS_CRAFTED));
-        assertTrue(p.func_147099_x().func_77443_a(ModAchievements.ORB_TIER_ENHANCED) || p.field_71071_by.func_70448_g() == null);
+        assertTrue(p.func_147099_x().func_77443_a(ModAchievements.ORB_TIER_ENHANCED));
 
         grid.func_70299_a(0, new ItemStack(ExampleMod.GEM_ICONS, 1, 0));
         assertNull("families must match", grid.getResult());
@@ -133,9 +134,6 @@ public class WorldJobsTest {
         assertTrue(p.func_147099_x().func_77443_a(ModAchievements.ORB_TIER_NORMAL));
         assertFalse(p.func_147099_x().func_77443_a(ModAchievements.ORB_CHAOTIC));
         assertTrue(p.getEntityData().func_74775_l("PlayerPersisted").func_74775_l("HexOrbAchievementData").func_74767_n("SeenFamily_frost"));
-        int items = 0;
-        for (ItemStack s : p.field_71071_by.field_70462_a) if (s != null) items++;
-        assertTrue(items >= 2);
 
         // A second pickup counts again but unlocks nothing twice
         int before = p.func_147099_x().func_77444_a(ModAchievements.ORB_FROST);

@@ -2,7 +2,7 @@
 package cpw.mods.fml.common.eventhandler;
 
 public class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
+    public enum Result { DENY, DEFAULT }
 
     private boolean canceled;
 

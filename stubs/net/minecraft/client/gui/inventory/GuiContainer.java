@@ -86,7 +86,8 @@ public abstract class GuiContainer extends GuiScreen {
         }
     }
 
-    /** Buttons first; then a click on a container slot, or outside the panel (-999), goes to the server. */
+    /** Buttons first; then a click on a container slot (with Shift: a transfer), or outside the panel (-999), goes
+     *  to the server. */
     protected void func_73864_a(int mouseX, int mouseY, int mouseButton) {
         super.func_73864_a(mouseX, mouseY, mouseButton);
         int slotId = -1;
@@ -100,7 +101,8 @@ public abstract class GuiContainer extends GuiScreen {
                 || mouseX >= field_147003_i + field_146999_f || mouseY >= field_147009_r + field_147000_g;
         if (slotId < 0 && outside) slotId = -999;
         if (slotId == -1 || field_146297_k.field_71462_r != this) return;
-        field_146297_k.field_71442_b.func_78753_a(field_147002_h.field_75152_c, slotId, mouseButton, 0, field_146297_k.field_71439_g);
+        int mode = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT) ? 1 : 0;
+        field_146297_k.field_71442_b.func_78753_a(field_147002_h.field_75152_c, slotId, mouseButton, mode, field_146297_k.field_71439_g);
     }
 
     /** Esc or the inventory key closes the container's screen. */

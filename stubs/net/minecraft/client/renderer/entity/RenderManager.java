@@ -16,7 +16,6 @@ public class RenderManager {
     private RenderManager() {
         field_78729_o.put(EntityLivingBase.class, new RendererLivingEntity());
         field_78729_o.put(EntityPlayer.class, new RenderPlayer());
-        for (Render r : field_78729_o.values()) r.func_76976_a(this);
     }
 
     /** Draws the entity with its renderer at the position (relative to the camera). */

@@ -14,9 +14,8 @@ public class RendererLivingEntity extends Render {
 
     public void func_76986_a(Entity entity, double x, double y, double z, float yaw, float partialTicks) {
         EntityLivingBase living = (EntityLivingBase) entity;
-        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre(living, this, x, y, z))) return;
         drawModel(model, living, x, y, z, partialTicks);
-        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post(living, this, x, y, z));
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post(living, x, y, z));
     }
 
     /** The model, untextured and tinted by type, standing at the position and facing the entity's yaw. */

@@ -26,10 +26,6 @@ public class TextureMap implements IIconRegister {
             this.name = name;
         }
 
-        public String func_94215_i() {
-            return name;
-        }
-
         public float func_94209_e() {
             return u0;
         }
@@ -47,13 +43,18 @@ public class TextureMap implements IIconRegister {
         }
     }
 
+    /** The atlas kind: 0 blocks, 1 items; the block atlas is the only one here. */
+    public int func_130086_a() {
+        return 0;
+    }
+
     public IIcon func_94245_a(String name) {
         Sprite s = sprites.get(name);
         if (s == null) sprites.put(name, s = new Sprite(name));
         return s;
     }
 
-    /** Collects the sprites (stitch Pre, every block, stitch Post) and lays them out. */
+    /** Collects the sprites (the stitch event, then every block) and lays them out. */
     public void stitch() {
         sprites.clear();
         MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Pre(this));
@@ -78,7 +79,6 @@ public class TextureMap implements IIconRegister {
             s.v1 = (y + CELL) / (float) size;
             i++;
         }
-        MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Post(this));
     }
 
     int upload() {

@@ -4,8 +4,6 @@ package net.minecraft.entity.ai.attributes;
 import java.util.UUID;
 
 public interface IAttributeInstance {
-    double func_111125_b();
-
     void func_111128_a(double base);
 
     double func_111126_e();

@@ -15,10 +15,6 @@ public class ModifiableAttributeInstance implements IAttributeInstance {
         this.base = attribute.func_111110_b();
     }
 
-    public double func_111125_b() {
-        return base;
-    }
-
     public void func_111128_a(double base) {
         this.base = base;
     }

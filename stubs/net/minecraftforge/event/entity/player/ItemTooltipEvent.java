@@ -6,7 +6,6 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 
 public class ItemTooltipEvent extends PlayerEvent {
-    public final boolean showAdvancedItemTooltips;
     public final ItemStack itemStack;
     public final List<String> toolTip;
 
@@ -14,6 +13,5 @@ public class ItemTooltipEvent extends PlayerEvent {
         super(entityPlayer);
         this.itemStack = itemStack;
         this.toolTip = toolTip;
-        this.showAdvancedItemTooltips = showAdvancedItemTooltips;
     }
 }

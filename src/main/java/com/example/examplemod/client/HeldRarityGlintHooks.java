@@ -18,7 +18,7 @@ public final class HeldRarityGlintHooks {
     private HeldRarityGlintHooks() {}
 
     public static void renderRarityGlint(EntityLivingBase entity, ItemStack stack, int renderPass) {
-        if (stack == null) return;
+        if (stack == null || renderPass != 0) return;
         RarityRenderCache.State state = RarityRenderCache.get(stack);
         if (!state.hasAny()) return;
 

@@ -8,15 +8,15 @@ import cpw.mods.fml.common.gameevent.TickEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
-import net.minecraft.world.World;
 import net.minecraftforge.client.ClientCommandHandler;
 
 /**
- * Opens the HEX HUB once when the player first enters a world, and registers the client command /hexhub that
+ * Opens the HEX HUB when the player enters a world (not on a change of dimension), and registers the client command /hexhub that
  * opens it again.
  */
 public class HexHubClientHooks {
-    private World openedFor;
+    private static boolean openRequested;
+    private boolean inWorld;
 
     public HexHubClientHooks() {
         ClientCommandHandler.instance.func_71560_a(new CommandHexHub());
@@ -26,9 +26,13 @@ public class HexHubClientHooks {
     public void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.func_71410_x();
-        if (mc == null || mc.field_71439_g == null || mc.field_71441_e == null) return;
-        if (mc.field_71441_e == openedFor) return;
-        openedFor = mc.field_71441_e;
+        if (mc == null || mc.field_71439_g == null || mc.field_71441_e == null) {
+            inWorld = false;
+            return;
+        }
+        if (inWorld && !openRequested) return;
+        inWorld = true;
+        openRequested = false;
         mc.func_147108_a(new GuiHubMenu(mc.field_71439_g));
     }
 
@@ -45,9 +49,9 @@ public class HexHubClientHooks {
             return true;
         }
 
+        // Opened at the next tick: the chat screen that ran the command closes itself after it.
         public void func_71515_b(ICommandSender sender, String[] args) {
-            Minecraft mc = Minecraft.func_71410_x();
-            if (mc != null && mc.field_71439_g != null) mc.func_147108_a(new GuiHubMenu(mc.field_71439_g));
+            openRequested = true;
         }
     }
 }

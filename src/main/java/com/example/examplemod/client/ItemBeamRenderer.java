@@ -1,6 +1,5 @@
 package com.example.examplemod.client;
 
-import com.example.examplemod.beams.RarityDetect;
 import com.example.examplemod.beams.RarityTags;
 
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
@@ -53,12 +52,12 @@ public final class ItemBeamRenderer {
                 ItemStack stack = item.func_92059_d();
                 NBTTagCompound tag = stack == null ? null : stack.func_77978_p();
                 if (tag == null || !(tag.func_74764_b(RarityTags.KEY) || tag.func_74764_b(RarityTags.PSEUDO_BLACK))) continue;
-                String rarity = RarityDetect.hasPseudoBlackOverlay(stack) ? "black" : RarityDetect.baseRarityFromStack(stack);
+                RarityRenderCache.State state = RarityRenderCache.get(stack);
                 float h = tag.func_74764_b(RarityTags.HKEY) ? tag.func_74760_g(RarityTags.HKEY) : DEFAULT_HEIGHT;
                 double x = item.field_70142_S + (item.field_70165_t - item.field_70142_S) * pt - camX;
                 double y = item.field_70137_T + (item.field_70163_u - item.field_70137_T) * pt - camY;
                 double z = item.field_70136_U + (item.field_70161_v - item.field_70136_U) * pt - camZ;
-                drawBeam(x, y, z, h > 0.0F ? h : DEFAULT_HEIGHT, HeldItemShimmerOverlay.colorForRarity(rarity));
+                drawBeam(x, y, z, h > 0.0F ? h : DEFAULT_HEIGHT, HeldItemShimmerOverlay.colorForRarity(state.pseudoBlack ? "black" : state.rarity));
             }
         } finally {
             GL11.glPopAttrib();

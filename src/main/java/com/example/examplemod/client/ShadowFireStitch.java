@@ -15,7 +15,7 @@ public class ShadowFireStitch {
 
     @SubscribeEvent
     public void onStitch(TextureStitchEvent.Pre event) {
-        if (event == null || event.map == null) return;
+        if (event == null || event.map == null || event.map.func_130086_a() != 0) return;
         SHADOW_FIRE_0 = event.map.func_94245_a("hexcolortext:shadow_fire_layer_0");
         SHADOW_FIRE_1 = event.map.func_94245_a("hexcolortext:shadow_fire_layer_1");
         BLACKFLAME = event.map.func_94245_a("hexcolortext:blackflame");

@@ -196,6 +196,7 @@ public class EntityHexBlast extends Entity {
 
     private void applyDamageToEntity(EntityLivingBase target, float dmg) {
         if (target == null || target.field_70128_L || dmg <= 0.0f) return;
+        target.field_70172_ad = 0; // every pulse lands: no hit immunity between them
         Entity owner = this.field_70170_p.func_73045_a(ownerId);
         EntityLivingBase ownerLiving = owner instanceof EntityLivingBase ? (EntityLivingBase) owner : null;
         if (ownerLiving != null) {

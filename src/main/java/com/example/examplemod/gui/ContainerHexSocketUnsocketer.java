@@ -42,6 +42,12 @@ public class ContainerHexSocketUnsocketer extends Container {
         return true;
     }
 
+    // No shift-click moves: the base answer (the slot's own stack) would make the host retry the click forever.
+    @Override
+    public ItemStack func_82846_b(EntityPlayer player, int slotId) {
+        return null;
+    }
+
     @Override
     public boolean func_75140_a(EntityPlayer player, int id) {
         ItemStack target = input.func_70301_a(0);

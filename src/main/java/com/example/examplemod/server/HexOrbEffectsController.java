@@ -2,10 +2,9 @@ package com.example.examplemod.server;
 
 import com.example.examplemod.api.HexOrbEffectsAPI;
 import com.example.examplemod.api.HexScriptEntity;
-import com.example.examplemod.api.HexSocketAPI;
+import com.example.examplemod.client.fractured.FracturedKeyHandler;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketBlackflameSprayFX;
-import com.example.examplemod.network.PacketOrbSelect;
 import com.example.examplemod.util.HexUnifiedNBT;
 
 import cpw.mods.fml.common.network.NetworkRegistry;
@@ -231,20 +230,7 @@ public final class HexOrbEffectsController {
 
     /** The selected orb stack when it is of that family and subtype, else null. */
     private static ItemStack selectedOrb(EntityPlayerMP p, String family, String typeKey, String type) {
-        NBTTagCompound ed = p.getEntityData();
-        if (ed == null || !family.equals(ed.func_74779_i(PacketOrbSelect.SEL_FAMILY))) return null;
-
-        int hostKind = ed.func_74762_e(PacketOrbSelect.SEL_HOST_KIND);
-        int hostSlot = ed.func_74762_e(PacketOrbSelect.SEL_HOST_SLOT);
-        int socketIdx = ed.func_74762_e(PacketOrbSelect.SEL_SOCKET_IDX);
-        ItemStack host = null;
-        if (hostKind == 0) host = p.func_71045_bC();
-        else if (hostKind == 1 && hostSlot >= 0 && hostSlot < p.field_71071_by.field_70460_b.length) {
-            host = p.field_71071_by.field_70460_b[hostSlot];
-        }
-        if (host == null) return null;
-
-        ItemStack orb = socketIdx < 0 ? host : HexSocketAPI.getGemAt(host, socketIdx);
+        ItemStack orb = FracturedKeyHandler.getSelectedHudStackOfKind(p, family);
         return orb != null && type.equalsIgnoreCase(readType(orb, typeKey)) ? orb : null;
     }
 
