@@ -1,5 +1,13 @@
 package com.example.examplemod;
 
+import static com.example.examplemod.ModClient.button;
+import static com.example.examplemod.ModClient.click;
+import static com.example.examplemod.ModClient.mc;
+import static com.example.examplemod.ModClient.player;
+import static com.example.examplemod.ModClient.robot;
+import static com.example.examplemod.ModClient.text;
+import static com.example.examplemod.ModClient.ticks;
+import static com.example.examplemod.ModClient.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,20 +20,11 @@ import com.example.examplemod.network.PacketBlackCoffinFX;
 import com.example.examplemod.network.PacketDragonFistCooldownSync;
 import com.example.examplemod.network.PacketDragonFistRushWindowSync;
 import com.example.examplemod.network.PacketGrappleHudSync;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
-import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.inventory.GuiInventory;
-import net.minecraft.client.main.Main;
 import net.minecraft.entity.item.EntityItem;
-import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Items;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
@@ -40,18 +39,13 @@ import org.lwjgl.opengl.GL11;
 
 /** The client start with its integrated server under Xvfb: ClientProxy's registrations, frames drawn. */
 public class ClientTest {
-    private static Minecraft mc;
-    private static EntityPlayerMP player;
-    private static Robot robot;
     private static boolean hubOnEntering;
 
     @BeforeClass
     public static void start() throws Exception {
-        mc = Main.start("ClientTester", new File("target/clientgame"));
-        player = mc.integratedServer().func_71203_ab().field_72404_b.get(0);
+        ModClient.start("ClientTester");
         ticks(1);
         hubOnEntering = mc.field_71462_r instanceof GuiHubMenu;
-        robot = new Robot();
         robot.mouseMove(Display.getX() + 400, Display.getY() + 200);
     }
 
@@ -60,17 +54,6 @@ public class ClientTest {
         mc.func_147108_a(null);
         for (int i = 0; i < 9; i++) player.field_71071_by.field_70462_a[i] = null;
         ticks(1);
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) {
-            mc.runTick();
-            mc.frame(1.0F);
-        }
-    }
-
-    private static String text() {
-        return String.join("\n", mc.lastFrameText);
     }
 
     /** Holds the key (an X key event to the Display) for the ticks. */
@@ -94,42 +77,18 @@ public class ClientTest {
         return sum;
     }
 
-    private static List buttons(GuiScreen screen) throws Exception {
-        Field f = GuiScreen.class.getDeclaredField("field_146292_n");
-        f.setAccessible(true);
-        return (List) f.get(screen);
-    }
-
-    /** A left click on the button of the open screen: an X mouse click on the Display (GUI scale 2). */
-    private static void click(GuiButton b) throws Exception {
-        robot.mouseMove(Display.getX() + (b.field_146128_h + 4) * 2, Display.getY() + (b.field_146129_i + 4) * 2);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        Thread.sleep(100);
-        ticks(2);
-    }
-
-    private static GuiButton button(String label) throws Exception {
-        for (Object o : buttons(mc.field_71462_r)) {
-            if (label.equals(((GuiButton) o).field_146126_j)) return (GuiButton) o;
-        }
-        throw new AssertionError("no button " + label + " on " + mc.field_71462_r);
-    }
-
     @Test
     public void hubOpensOnEnteringAndOnHexhubAndItsButtonsOpenItsScreens() throws Exception {
         assertTrue("the hub opened when the player entered the world", hubOnEntering);
-        mc.typed.add("/hexhub");
-        ticks(2);
+        type("/hexhub");
         assertTrue(mc.field_71462_r instanceof GuiHubMenu);
         assertTrue(text(), text().contains("HEX HUB"));
-        click(button("News / Notes"));
+        click(button("News / Notes", -1));
         assertEquals("GuiNewsScreen", mc.field_71462_r.getClass().getSimpleName());
-        click(button("Open"));
+        click(button("Open", -1));
         assertEquals("GuiHubNoteDetailScreen", mc.field_71462_r.getClass().getSimpleName());
-        mc.typed.add("/hexhub");
-        ticks(2);
-        click(button("Item Info"));
+        type("/hexhub");
+        click(button("Item Info", -1));
         assertEquals("GuiItemInfoScreen", mc.field_71462_r.getClass().getSimpleName());
     }
 
@@ -177,7 +136,7 @@ public class ClientTest {
         ticks(1);
         holdKey(KeyEvent.VK_E, 1);
         assertTrue(mc.field_71462_r instanceof GuiInventory);
-        GuiButton sort = button(":3");
+        GuiButton sort = button(":3", -1);
         click(sort);
         ticks(1);
         ItemStack first = player.field_71071_by.field_70462_a[9];

@@ -1,5 +1,14 @@
 package com.example.examplemod;
 
+import static com.example.examplemod.ModClient.button;
+import static com.example.examplemod.ModClient.click;
+import static com.example.examplemod.ModClient.clickAt;
+import static com.example.examplemod.ModClient.mc;
+import static com.example.examplemod.ModClient.player;
+import static com.example.examplemod.ModClient.robot;
+import static com.example.examplemod.ModClient.text;
+import static com.example.examplemod.ModClient.ticks;
+import static com.example.examplemod.ModClient.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,23 +21,14 @@ import com.example.examplemod.client.gui.GuiHexHairColor;
 import com.example.examplemod.client.gui.GuiHexSocketUnsocketer;
 import com.example.examplemod.gui.ContainerHexSocketUnsocketer;
 import com.example.examplemod.stats.HexVanillaStats;
-import java.awt.Robot;
 import java.awt.event.KeyEvent;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.FloatBuffer;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
-import net.minecraft.client.gui.GuiScreen;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.model.ModelBase;
 import net.minecraft.client.model.ModelRenderer;
-import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,15 +43,10 @@ public class HairSocketClientTest {
             + "{id:\"hexcolortext:hex_gem_icons\",Count:1,Damage:22,GemKey:\"void\",tag:{HexVoidType:\"Null Shell\"}},"
             + "{id:\"hexcolortext:hex_gem_icons\",Count:1,Damage:24,GemKey:\"fire\",tag:{HexDarkFireType:\"Blackflame Burn\"}},"
             + "{id:\"hexcolortext:hex_gem_icons\",Count:1,Damage:25,GemKey:\"ember\"}]}}}";
-    private static Minecraft mc;
-    private static EntityPlayerMP player;
-    private static Robot robot;
 
     @BeforeClass
     public static void start() throws Exception {
-        mc = Main.start("HairTester", new File("target/hairclientgame"));
-        player = mc.integratedServer().func_71203_ab().field_72404_b.get(0);
-        robot = new Robot();
+        ModClient.start("HairTester");
         robot.mouseMove(Display.getX() + 2, Display.getY() + 2);
         ticks(1);
     }
@@ -62,45 +57,6 @@ public class HairSocketClientTest {
         ModConfig.enableHairBridge = true;
         for (int i = 0; i < 36; i++) player.field_71071_by.field_70462_a[i] = null;
         ticks(1);
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) {
-            mc.runTick();
-            mc.frame(1.0F);
-        }
-    }
-
-    private static void type(String line) {
-        mc.typed.add(line);
-        ticks(3);
-    }
-
-    private static String text() {
-        return String.join("\n", mc.lastFrameText);
-    }
-
-    /** A left click at the screen position, as the mouse gives it. */
-    private static void clickAt(int x, int y) throws Exception {
-        Method m = GuiScreen.class.getDeclaredMethod("func_73864_a", int.class, int.class, int.class);
-        m.setAccessible(true);
-        m.invoke(mc.field_71462_r, x, y, 0);
-        ticks(2);
-    }
-
-    private static GuiButton button(String label, int id) throws Exception {
-        Field f = GuiScreen.class.getDeclaredField("field_146292_n");
-        f.setAccessible(true);
-        for (Object o : (List) f.get(mc.field_71462_r)) {
-            GuiButton b = (GuiButton) o;
-            if (label == null ? b.field_146127_k == id : label.equals(b.field_146126_j)) return b;
-        }
-        throw new AssertionError("no button " + label + "/" + id + " on " + mc.field_71462_r);
-    }
-
-    private static void click(String label) throws Exception {
-        GuiButton b = button(label, -1);
-        clickAt(b.field_146128_h + 2, b.field_146129_i + 2);
     }
 
     private static float[] glColor() {
@@ -123,9 +79,9 @@ public class HairSocketClientTest {
         type("/hexhair gui");
         assertTrue(String.valueOf(mc.field_71462_r), mc.field_71462_r instanceof GuiHexHairColor);
         assertTrue(text(), text().contains("Hair: ON") && text().contains("Mode: tweak"));
-        click("Colors");
+        click(button("Colors", -1));
         assertTrue(text(), text().contains("#FF8800"));
-        click("Overlay");
+        click(button("Overlay", -1));
         assertTrue(text(), text().contains("Overlay: gradient"));
     }
 
@@ -133,14 +89,14 @@ public class HairSocketClientTest {
     public void aColourPickedAndAppliedIsStoredAndItsSyncReachesTheHooksUntilCleared() throws Exception {
         type("/hexhair color #ff8800");
         type("/hexhair gui");
-        click("Colors");
-        click("Color 1");
+        click(button("Colors", -1));
+        click(button("Color 1", -1));
         clickAt(10 + 38 + 110, 10 + 56 + 33); // the middle of the top half of the saturation/brightness square
         Matcher hex = Pattern.compile("#([0-9A-F]{6})").matcher(text());
         assertTrue(text(), hex.find());
         int picked = Integer.parseInt(hex.group(1), 16);
         assertTrue(picked != 0xFF8800);
-        click("Use Color");
+        click(button("Use Color", -1));
         ticks(1);
         GuiButton apply = button("Apply", -1); // its left end lies under Color 4's Random at this screen size
         clickAt(apply.field_146128_h + apply.field_146120_f - 3, apply.field_146129_i + 2);
@@ -152,8 +108,8 @@ public class HairSocketClientTest {
         HexHairHooks.resetHairRenderColor();
         assertGlColor(0xFFFFFF);
 
-        click("General");
-        click("Clear All");
+        click(button("General", -1));
+        click(button("Clear All", -1));
         assertFalse(HexHairAPI.isEnabled(player));
         HexHairHooks.applyHairRenderColor(mc.field_71439_g, 0, 0, 0);
         assertGlColor(0xFFFFFF);
@@ -224,12 +180,12 @@ public class HairSocketClientTest {
     public void unsocketerButtonsRemoveOneGemThenAllIntoTheInventoryAndCountThem() throws Exception {
         ItemStack sword = openUnsocketerWithSword();
         GuiButton second = button(null, 1);
-        clickAt(second.field_146128_h + 2, second.field_146129_i + 2);
+        click(second);
         assertTrue(text(), text().contains("Filled: 2"));
         assertEquals("ember", HexSocketAPI.getGemKeyAt(sword, 1));
         assertEquals(24, player.field_71071_by.field_70462_a[0].func_77960_j());
 
-        click("All");
+        click(button("All", -1));
         assertTrue(text(), text().contains("No gems to remove"));
         assertEquals(22, player.field_71071_by.field_70462_a[1].func_77960_j());
         assertEquals(25, player.field_71071_by.field_70462_a[2].func_77960_j());
@@ -242,8 +198,8 @@ public class HairSocketClientTest {
         robot.keyPress(KeyEvent.VK_SHIFT);
         Thread.sleep(60);
         ticks(2);
-        click("Socket");
-        click("Open");
+        click(button("Socket", -1));
+        click(button("Open", -1));
         robot.keyRelease(KeyEvent.VK_SHIFT);
         String chat = String.join("\n", mc.field_71439_g.chatLines);
         assertTrue(chat, chat.contains("Socket Station screen is not available"));
