@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft): a player with an inventory, statistics and a command permission level.
 package net.minecraft.entity.player;
 
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.gameevent.TickEvent;
+
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.SharedMonsterAttributes;
@@ -22,6 +25,13 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
         this.name = name;
         registerAttribute(SharedMonsterAttributes.field_111264_e).func_111128_a(1.0D);
         func_110148_a(SharedMonsterAttributes.field_111263_d).func_111128_a(0.1D);
+    }
+
+    /** The update, between FML's player tick events. */
+    public void func_70071_h_() {
+        FMLCommonHandler.instance().bus().post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        super.func_70071_h_();
+        FMLCommonHandler.instance().bus().post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
     public float func_70047_e() {

@@ -5,6 +5,7 @@ import com.example.examplemod.server.AnyShapeVerticalPortalIgniteHandler;
 import com.example.examplemod.server.DragonFistRushController;
 import com.example.examplemod.server.HexGrappleController;
 import com.example.examplemod.server.HexHairSyncHandler;
+import com.example.examplemod.server.HexOrbEffectsController;
 import com.example.examplemod.server.ShadowBurnHandler;
 import com.example.examplemod.server.WearableRightClickEquip;
 import com.example.examplemod.stats.HexVanillaStatsHandler;
@@ -32,5 +33,6 @@ public class CommonProxy {
         HexHairSyncHandler hairSync = new HexHairSyncHandler();
         MinecraftForge.EVENT_BUS.register(hairSync);
         FMLCommonHandler.instance().bus().register(hairSync);
+        FMLCommonHandler.instance().bus().register(new HexOrbEffectsController());
     }
 }

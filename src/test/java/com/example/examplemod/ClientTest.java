@@ -10,6 +10,7 @@ import static com.example.examplemod.ModClient.ticks;
 import static com.example.examplemod.ModClient.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.example.examplemod.network.PacketBlackCoffinFX;
 import com.example.examplemod.network.PacketDragonFistCooldownSync;
 import com.example.examplemod.network.PacketDragonFistRushWindowSync;
 import com.example.examplemod.network.PacketGrappleHudSync;
+import com.example.examplemod.network.PacketOrbSelect;
 import java.awt.event.KeyEvent;
 import java.nio.ByteBuffer;
 import net.minecraft.client.gui.GuiButton;
@@ -191,6 +193,25 @@ public class ClientTest {
             ticks(2);
             assertTrue(text(), text().contains(shown[i]));
         }
+    }
+
+    @Test
+    public void selectOrbKeySelectsTheHeldPillOnBothSidesThenClears() throws Exception {
+        ItemStack pill = new ItemStack(ExampleMod.GEM_ICONS, 1, 24);
+        pill.func_77982_d(new NBTTagCompound());
+        pill.func_77978_p().func_74778_a("HexDarkFireType", "Blackflame Burn");
+        player.field_71071_by.field_70462_a[0] = pill;
+        ticks(1);
+        holdKey(KeyEvent.VK_G, 1);
+        assertTrue(text(), text().contains("Darkfire: Blackflame Burn"));
+        assertEquals("DARKFIRE", player.getEntityData().func_74779_i(PacketOrbSelect.SEL_FAMILY));
+        player.field_71071_by.field_70462_a[0] = new ItemStack(ExampleMod.GEM_ICONS, 1, 22);
+        ticks(2);
+        assertFalse("the stale selection titles no other held orb", text().contains("Darkfire"));
+        player.field_71071_by.field_70462_a[0] = pill;
+        holdKey(KeyEvent.VK_G, 1);
+        assertFalse(text(), text().contains("Darkfire"));
+        assertFalse(player.getEntityData().func_74764_b(PacketOrbSelect.SEL_FAMILY));
     }
 
     @Test

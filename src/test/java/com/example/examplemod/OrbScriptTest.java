@@ -139,14 +139,25 @@ public class OrbScriptTest {
         p.field_71071_by.field_70462_a[0] = orb(24, "HexDarkFireType", "Ember Detonation");
         select(p, 3, -1);
 
-        assertTrue(HexOrbEffectsAPI.darkfireConsumeEmberMarkShot(p));
-        assertEquals(800, p.func_71045_bC().func_77978_p().func_74762_e("HexDarkFireCharge"));
         HexOrbEffectsAPI.darkfireEmberMarkImpact(p, target, false);
         HexOrbEffectsAPI.darkfireEmberDetonate(p);
         assertEquals(10.0F, target.func_110143_aJ(), 0.0F);
         ModServer.ticks(100);
         HexOrbEffectsAPI.darkfireEmberDetonate(p);
         assertEquals(10.0F, target.func_110143_aJ(), 0.0F);
+    }
+
+    @Test
+    public void theSelectedPillsStoredChargeRefillsUpToItsMaxAndABurnSpendsIt() {
+        EntityPlayerMP p = ModServer.newPlayerAt(8400.5D, 64.0D, 0.5D);
+        p.field_71071_by.field_70462_a[0] = orb(24, "HexDarkFireType", "Blackflame Burn");
+        select(p, 3, -1);
+        assertFalse("5 stored after one tick", HexOrbEffectsAPI.darkfireConsumeBlackflameBurn(p));
+        ModServer.ticks(59);
+        assertTrue(HexOrbEffectsAPI.darkfireConsumeBlackflameBurn(p));
+        assertEquals(50, p.func_71045_bC().func_77978_p().func_74762_e("HexDarkFireCharge"));
+        ModServer.ticks(400);
+        assertEquals(1000, p.func_71045_bC().func_77978_p().func_74762_e("HexDarkFireCharge"));
     }
 
     @Test

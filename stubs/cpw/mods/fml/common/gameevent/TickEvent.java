@@ -3,6 +3,8 @@ package cpw.mods.fml.common.gameevent;
 
 import cpw.mods.fml.common.eventhandler.Event;
 
+import net.minecraft.entity.player.EntityPlayer;
+
 public class TickEvent extends Event {
     public enum Phase { START, END }
 
@@ -21,6 +23,15 @@ public class TickEvent extends Event {
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
             super(phase);
+        }
+    }
+
+    public static class PlayerTickEvent extends TickEvent {
+        public final EntityPlayer player;
+
+        public PlayerTickEvent(Phase phase, EntityPlayer player) {
+            super(phase);
+            this.player = player;
         }
     }
 }

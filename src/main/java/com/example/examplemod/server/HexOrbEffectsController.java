@@ -7,6 +7,8 @@ import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketBlackflameSprayFX;
 import com.example.examplemod.util.HexUnifiedNBT;
 
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.NetworkRegistry;
 
 import java.util.HashMap;
@@ -29,7 +31,8 @@ import net.minecraft.world.World;
  * Active effects of the selected Void "Null Shell" and Darkfire orbs, for HexOrbEffectsAPI.
  *
  * The selection is the HexSel* entity data PacketOrbSelect stores. Cooldowns and the Darkfire
- * charge live on the selected orb stack (host or socketed gem), in the keys DarkfirePillHudOverlay reads.
+ * charge live on the selected orb stack (host or socketed gem), in the keys DarkfirePillHudOverlay reads;
+ * the player tick refills the selected Darkfire orb's charge.
  */
 public final class HexOrbEffectsController {
     private static final HexDBCBridgeDamageApplier DBC_DAMAGE = new HexDBCBridgeDamageApplier();
@@ -40,7 +43,6 @@ public final class HexOrbEffectsController {
     // Darkfire charge (the HUD's default max is 1000) and cooldown prefixes (+Start/End/Max)
     private static final String TAG_DF_CHARGE = "HexDarkFireCharge";
     private static final String TAG_DF_CHARGE_MAX = "HexDarkFireChargeMax";
-    private static final String TAG_DF_CHARGE_T = "HexDarkFireChargeT";
     private static final String CD_BLACKFLAME = "HexDarkFireHudCD";
     private static final String CD_EMBER_DET = "HexDF_EmberDetCD";
     private static final String CD_SHADOW_TRAIL = "HexDF_ShadowTrailCD";
@@ -69,7 +71,7 @@ public final class HexOrbEffectsController {
     // Ember marks per caster: target entity id -> marks
     private static final Map<UUID, Map<Integer, Integer>> EMBER_MARKS = new HashMap<UUID, Map<Integer, Integer>>();
 
-    private HexOrbEffectsController() {}
+    public HexOrbEffectsController() {}
 
     // ------------------------------------------------------------------
     // Null Shell
@@ -134,15 +136,15 @@ public final class HexOrbEffectsController {
     }
 
     public static boolean tryConsumeDarkfireBlackfireBurn(EntityPlayerMP p) {
-        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Blackflame Burn"), now(p), COST_BURN);
+        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Blackflame Burn"), COST_BURN);
     }
 
     public static boolean tryConsumeDarkfireBlackfireBurnBig(EntityPlayerMP p) {
-        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Blackflame Burn"), now(p), COST_BURN * 2);
+        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Blackflame Burn"), COST_BURN * 2);
     }
 
     public static boolean tryConsumeDarkfireRapidFireShot(EntityPlayerMP p) {
-        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Blackflame Burn"), now(p), COST_RAPID_SHOT);
+        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Blackflame Burn"), COST_RAPID_SHOT);
     }
 
     /** The end of a rapid-fire burst starts the Blackflame Burn cooldown. */
@@ -172,7 +174,7 @@ public final class HexOrbEffectsController {
     // ------------------------------------------------------------------
 
     public static boolean tryConsumeDarkfireEmberMarkShot(EntityPlayerMP p) {
-        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Ember Detonation"), now(p), COST_EMBER_SHOT);
+        return spendCharge(selectedOrb(p, "DARKFIRE", TAG_DARKFIRE_TYPE, "Ember Detonation"), COST_EMBER_SHOT);
     }
 
     /** A single shot leaves two marks; each pellet of a multi-shot leaves one. */
@@ -261,20 +263,27 @@ public final class HexOrbEffectsController {
         tag.func_74772_a(cd + "Max", ticks);
     }
 
-    /** Spends charge when enough has come back; charge refills by CHARGE_REGEN_PER_TICK since it was last spent. */
-    private static boolean spendCharge(ItemStack orb, long now, int cost) {
+    /** Spends charge from what the orb stores (a missing charge is 0). */
+    private static boolean spendCharge(ItemStack orb, int cost) {
         if (orb == null) return false;
+        NBTTagCompound tag = HexUnifiedNBT.ensureStackTag(orb);
+        int charge = tag.func_74762_e(TAG_DF_CHARGE);
+        if (charge < cost) return false;
+        tag.func_74768_a(TAG_DF_CHARGE, charge - cost);
+        return true;
+    }
+
+    /** Refills the selected Darkfire orb's stored charge by CHARGE_REGEN_PER_TICK a tick, up to its max. */
+    @SubscribeEvent
+    public void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof EntityPlayerMP)) return;
+        ItemStack orb = FracturedKeyHandler.getSelectedHudStackOfKind(event.player, "DARKFIRE");
+        if (orb == null) return;
         NBTTagCompound tag = HexUnifiedNBT.ensureStackTag(orb);
         int max = tag.func_74764_b(TAG_DF_CHARGE_MAX) ? tag.func_74762_e(TAG_DF_CHARGE_MAX) : DEFAULT_CHARGE_MAX;
         if (max <= 0) max = DEFAULT_CHARGE_MAX;
-        long charge = tag.func_74764_b(TAG_DF_CHARGE) ? tag.func_74762_e(TAG_DF_CHARGE) : max;
-        if (tag.func_74764_b(TAG_DF_CHARGE_T)) charge += (now - tag.func_74763_f(TAG_DF_CHARGE_T)) * CHARGE_REGEN_PER_TICK;
-        if (charge > max) charge = max;
-        if (charge < cost) return false;
-        tag.func_74768_a(TAG_DF_CHARGE, (int) (charge - cost));
-        tag.func_74768_a(TAG_DF_CHARGE_MAX, max);
-        tag.func_74772_a(TAG_DF_CHARGE_T, now);
-        return true;
+        int charge = tag.func_74762_e(TAG_DF_CHARGE);
+        if (charge < max) tag.func_74768_a(TAG_DF_CHARGE, Math.min(max, charge + CHARGE_REGEN_PER_TICK));
     }
 
     private static void dash(EntityPlayerMP p) {

@@ -1,16 +1,111 @@
 package com.example.examplemod.client.fractured;
 
+import com.example.examplemod.ExampleMod;
 import com.example.examplemod.api.HexSocketAPI;
 import com.example.examplemod.network.PacketOrbSelect;
 
+import cpw.mods.fml.client.registry.ClientRegistry;
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.InputEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 
+import org.lwjgl.input.Keyboard;
+
 /**
- * Fractured orb keys (the key part is named only) and the orb selection the HUDs read.
+ * Fractured orb keys: "Select Orb" moves the orb selection (PacketOrbSelect) that the HUDs and orb effects read.
  */
 public class FracturedKeyHandler {
+    public static final KeyBinding KEY_SELECT_ORB = new KeyBinding("Select Orb", Keyboard.KEY_G, "HexColorText");
+
+    // PacketOrbSelect's family ids
+    private static final String[] FAMILIES = {"NONE", "LIGHT", "VOID", "DARKFIRE", "FRACTURED"};
+
+    public FracturedKeyHandler() {
+        ClientRegistry.registerKeyBinding(KEY_SELECT_ORB);
+    }
+
+    @SubscribeEvent
+    public void onKey(InputEvent.KeyInputEvent event) {
+        if (!Keyboard.getEventKeyState() || Keyboard.getEventKey() != KEY_SELECT_ORB.func_151463_i()) return;
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc.field_71462_r != null || mc.field_71439_g == null) return;
+        selectNextOrb(mc.field_71439_g);
+    }
+
+    /**
+     * Selects the next orb carried: the held item, then armour slots 0-3; for each host the host itself, then its
+     * socketed gems. After the last orb the selection is cleared.
+     */
+    private static void selectNextOrb(EntityPlayer player) {
+        List<int[]> orbs = new ArrayList<int[]>(); // {family, hostKind, hostSlot, socketIdx}
+        addOrbs(orbs, player.func_71045_bC(), 0, 0);
+        for (int slot = 0; slot < 4; slot++) addOrbs(orbs, player.field_71071_by.field_70460_b[slot], 1, slot);
+
+        NBTTagCompound data = player.getEntityData();
+        int next = 0;
+        if (data.func_74764_b(PacketOrbSelect.SEL_FAMILY)) {
+            for (int i = 0; i < orbs.size(); i++) {
+                int[] o = orbs.get(i);
+                if (o[1] == data.func_74762_e(PacketOrbSelect.SEL_HOST_KIND) && o[2] == data.func_74762_e(PacketOrbSelect.SEL_HOST_SLOT)
+                        && o[3] == data.func_74762_e(PacketOrbSelect.SEL_SOCKET_IDX)) {
+                    next = i + 1;
+                    break;
+                }
+            }
+        }
+
+        int[] sel = next < orbs.size() ? orbs.get(next) : new int[] {0, 0, 0, -1};
+        if (sel[0] == 0) {
+            data.func_82580_o(PacketOrbSelect.SEL_FAMILY);
+            data.func_82580_o(PacketOrbSelect.SEL_HOST_KIND);
+            data.func_82580_o(PacketOrbSelect.SEL_HOST_SLOT);
+            data.func_82580_o(PacketOrbSelect.SEL_SOCKET_IDX);
+        } else {
+            data.func_74778_a(PacketOrbSelect.SEL_FAMILY, FAMILIES[sel[0]]);
+            data.func_74768_a(PacketOrbSelect.SEL_HOST_KIND, sel[1]);
+            data.func_74768_a(PacketOrbSelect.SEL_HOST_SLOT, sel[2]);
+            data.func_74768_a(PacketOrbSelect.SEL_SOCKET_IDX, sel[3]);
+        }
+        PacketOrbSelect.sendToServer(sel[0], sel[1], sel[2], sel[3]);
+    }
+
+    private static void addOrbs(List<int[]> orbs, ItemStack host, int hostKind, int hostSlot) {
+        if (host == null) return;
+        if (orbFamily(host) > 0) orbs.add(new int[] {orbFamily(host), hostKind, hostSlot, -1});
+        for (int i = 0; i < HexSocketAPI.getSocketsFilled(host); i++) {
+            int family = orbFamily(HexSocketAPI.getGemAt(host, i));
+            if (family > 0) orbs.add(new int[] {family, hostKind, hostSlot, i});
+        }
+    }
+
+    /**
+     * The item's orb family id (0 = no orb): from the hex_gem_icons metas OrbAchievementHandler names, or from the
+     * HexVoidType / HexDarkFireType subtype tags.
+     */
+    public static int orbFamily(ItemStack stack) {
+        if (stack == null) return 0;
+        if (stack.func_77973_b() == ExampleMod.GEM_ICONS) {
+            switch (stack.func_77960_j()) {
+                case 4: case 5: return 4;
+                case 10: case 11: return 1;
+                case 22: case 23: return 2;
+                case 24: case 25: return 3;
+                default: break;
+            }
+        }
+        NBTTagCompound tag = stack.func_77978_p();
+        if (tag == null) return 0;
+        if (tag.func_74764_b("HexVoidType")) return 2;
+        return tag.func_74764_b("HexDarkFireType") ? 3 : 0;
+    }
 
     /**
      * The stack the player's HexSel* selection points at when it is of the kind ("light", "void", "darkfire",
@@ -30,7 +125,7 @@ public class FracturedKeyHandler {
         } else if (hostKind == 1 && hostSlot >= 0 && hostSlot < player.field_71071_by.field_70460_b.length) {
             host = player.field_71071_by.field_70460_b[hostSlot];
         }
-        if (host == null || socketIdx < 0) return host;
-        return HexSocketAPI.getGemAt(host, socketIdx);
+        ItemStack stack = host == null || socketIdx < 0 ? host : HexSocketAPI.getGemAt(host, socketIdx);
+        return stack != null && kind.equalsIgnoreCase(FAMILIES[orbFamily(stack)]) ? stack : null;
     }
 }
