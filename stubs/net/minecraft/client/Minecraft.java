@@ -185,7 +185,7 @@ public class Minecraft {
         server.handleLine(serverPlayer, line);
     }
 
-    /** Mouse and keyboard events: to the open screen, else a left click attacks and E opens the inventory. */
+    /** Mouse and keyboard events: to the open screen, else a left click attacks, E opens the inventory and Q drops. */
     private void processInput() {
         while (Mouse.next()) {
             int button = Mouse.getEventButton();
@@ -199,8 +199,24 @@ public class Minecraft {
             KeyBinding.setKeyBindState(key, down);
             if (field_71462_r != null) field_71462_r.func_146282_l();
             else if (down && key == Keyboard.KEY_E) func_147108_a(new GuiInventory(field_71439_g));
+            else if (down && key == Keyboard.KEY_Q) dropOneHeldItem();
             FMLCommonHandler.instance().bus().post(new InputEvent.KeyInputEvent());
         }
+    }
+
+    /** The drop key: the server throws one item of the held stack in front of the player. */
+    private void dropOneHeldItem() {
+        server.func_152344_a(new Runnable() {
+            public void run() {
+                InventoryPlayer inv = serverPlayer.field_71071_by;
+                ItemStack held = inv.func_70448_g();
+                if (held == null) return;
+                ItemStack one = held.func_77946_l();
+                one.field_77994_a = 1;
+                if (--held.field_77994_a <= 0) inv.field_70462_a[inv.field_70461_c] = null;
+                serverPlayer.func_71019_a(one, false);
+            }
+        });
     }
 
     /** The host's melee: the nearest living entity on the player's look within reach takes the player's hit. */

@@ -6,6 +6,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
+import net.minecraft.nbt.NBTTagString;
 import net.minecraft.util.ChatComponentText;
 
 public class CommandGive extends CommandBase {
@@ -55,10 +56,7 @@ public class CommandGive extends CommandBase {
             } else if (c == '[') {
                 tag.func_74782_a(key, readList(s, pos));
             } else if (c == '"') {
-                int end = s.indexOf('"', pos[0] + 1);
-                if (end < 0) throw new CommandException("Data tag parsing failed: unclosed string");
-                tag.func_74778_a(key, s.substring(pos[0] + 1, end));
-                pos[0] = end + 1;
+                tag.func_74778_a(key, readString(s, pos));
             } else {
                 int end = pos[0];
                 while (end < s.length() && s.charAt(end) != ',' && s.charAt(end) != '}') end++;
@@ -73,12 +71,22 @@ public class CommandGive extends CommandBase {
         return tag;
     }
 
-    /** A list of compounds such as [{id:"minecraft:stone"},{id:"minecraft:dirt"}]. */
+    /** A quoted string; the position moves past its closing quote. */
+    private static String readString(String s, int[] pos) {
+        int end = s.indexOf('"', pos[0] + 1);
+        if (end < 0) throw new CommandException("Data tag parsing failed: unclosed string");
+        String v = s.substring(pos[0] + 1, end);
+        pos[0] = end + 1;
+        return v;
+    }
+
+    /** A list of compounds such as [{id:"minecraft:stone"},{id:"minecraft:dirt"}], or of strings ["a","b"]. */
     private static NBTTagList readList(String s, int[] pos) {
         NBTTagList list = new NBTTagList();
         expect(s, pos, '[');
         while (peek(s, pos) != ']') {
-            list.func_74742_a(readCompound(s, pos));
+            if (peek(s, pos) == '"') list.func_74742_a(new NBTTagString(readString(s, pos)));
+            else list.func_74742_a(readCompound(s, pos));
             if (peek(s, pos) == ',') pos[0]++;
         }
         pos[0]++;

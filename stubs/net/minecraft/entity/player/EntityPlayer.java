@@ -62,10 +62,12 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     public void func_71064_a(StatBase stat, int amount) {
     }
 
-    /** Throws the stack in front of the player as an item entity. */
+    /** Throws the stack in front of the player as an item entity: it lies 2 blocks ahead, out of pickup reach. */
     public EntityItem func_71019_a(ItemStack stack, boolean dropAround) {
         if (stack == null || stack.field_77994_a <= 0) return null;
-        EntityItem item = new EntityItem(field_70170_p, field_70165_t, field_70163_u + 1.3D, field_70161_v, stack);
+        double yaw = field_70177_z * Math.PI / 180.0D;
+        EntityItem item = new EntityItem(field_70170_p, field_70165_t - Math.sin(yaw) * 2.0D, field_70163_u,
+                field_70161_v + Math.cos(yaw) * 2.0D, stack);
         field_70170_p.func_72838_d(item);
         return item;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft): binds textures, loaded from assets/DOMAIN/PATH on the classpath, else the
-// missing texture (a magenta and black checkerboard).
+// missing texture (a magenta and black checkerboard); vanilla's own (minecraft:) textures are flat squares.
 package net.minecraft.client.renderer.texture;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +34,12 @@ public class TextureManager {
     private int load(ResourceLocation name) {
         BufferedImage img = readImage(name);
         if (img != null) return upload(img);
+        if ("minecraft".equals(name.func_110624_b())) {
+            // The host's own art is not part of the stand-in: a flat square in its place
+            img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+            for (int i = 0; i < 256; i++) img.setRGB(i % 16, i / 16, 0xFF604080);
+            return upload(img);
+        }
         System.out.println("[Stand-in] Missing texture " + name);
         if (missing < 0) missing = upload(missingImage());
         return missing;

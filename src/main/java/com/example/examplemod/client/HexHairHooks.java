@@ -1,6 +1,7 @@
 package com.example.examplemod.client;
 
 import com.example.examplemod.api.HexHairAPI;
+import com.example.examplemod.api.HexTailAPI;
 
 import java.awt.Color;
 import java.nio.FloatBuffer;
@@ -96,8 +97,8 @@ public final class HexHairHooks {
         t.forceArcosian = forceArcosian;
         t.syncedRace = syncedRace;
         t.forcedRoot = forcedRootName == null ? "" : forcedRootName.trim();
-        t.overlay = overlayMode == null ? "solid" : overlayMode;
-        t.axis = overlayAxis == null ? "back" : overlayAxis;
+        t.overlay = overlayMode == null ? HexTailAPI.OVERLAY_SOLID : overlayMode;
+        t.axis = overlayAxis == null ? HexTailAPI.AXIS_BACK : overlayAxis;
         t.multiSeed = multiSeed;
         t.splitPct = splitPct;
         t.gradientSteps = gradientSteps;
@@ -242,28 +243,28 @@ public final class HexHairHooks {
         if (!(renderer instanceof ModelRenderer)) return 0.5F;
         ModelRenderer r = (ModelRenderer) renderer;
         float p;
-        if ("front".equals(axis)) p = -r.field_78798_e;
-        else if ("left".equals(axis)) p = r.field_78800_c;
-        else if ("right".equals(axis)) p = -r.field_78800_c;
-        else if ("sides".equals(axis)) p = Math.abs(r.field_78800_c) * 2.0F - 8.0F;
-        else if ("center".equals(axis)) p = 8.0F - Math.abs(r.field_78800_c) * 2.0F;
-        else if ("roots".equals(axis)) p = -r.field_78797_d;
-        else if ("tips".equals(axis)) p = r.field_78797_d;
+        if (HexHairAPI.AXIS_FRONT.equals(axis)) p = -r.field_78798_e;
+        else if (HexHairAPI.AXIS_LEFT.equals(axis)) p = r.field_78800_c;
+        else if (HexHairAPI.AXIS_RIGHT.equals(axis)) p = -r.field_78800_c;
+        else if (HexHairAPI.AXIS_SIDES.equals(axis)) p = Math.abs(r.field_78800_c) * 2.0F - 8.0F;
+        else if (HexHairAPI.AXIS_CENTER.equals(axis)) p = 8.0F - Math.abs(r.field_78800_c) * 2.0F;
+        else if (HexHairAPI.AXIS_ROOTS.equals(axis)) p = -r.field_78797_d;
+        else if (HexHairAPI.AXIS_TIPS.equals(axis)) p = r.field_78797_d;
         else p = r.field_78798_e;
         return Math.max(0.0F, Math.min(1.0F, (p + 8.0F) / 16.0F));
     }
 
     private static int overlayColor(String overlay, int[] colors, int seed, int splitPct, int steps, float pos, int index) {
-        if ("chaosmulti".equals(overlay)) return mix(seed, index) & 0xFFFFFF;
-        if ("rainbow".equals(overlay)) return Color.HSBtoRGB(pos, 1.0F, 1.0F) & 0xFFFFFF;
-        if ("debugnodes".equals(overlay)) return Color.HSBtoRGB(index * 0.618034F, 1.0F, 1.0F) & 0xFFFFFF;
+        if (HexHairAPI.OVERLAY_CHAOSMULTI.equals(overlay)) return mix(seed, index) & 0xFFFFFF;
+        if (HexHairAPI.OVERLAY_RAINBOW.equals(overlay)) return Color.HSBtoRGB(pos, 1.0F, 1.0F) & 0xFFFFFF;
+        if (HexHairAPI.OVERLAY_DEBUGNODES.equals(overlay)) return Color.HSBtoRGB(index * 0.618034F, 1.0F, 1.0F) & 0xFFFFFF;
         int n = 0;
         int[] set = new int[colors.length];
         for (int c : colors) if (c >= 0) set[n++] = c & 0xFFFFFF;
         if (n == 0) return -1;
-        if ("split".equals(overlay)) return pos * 100.0F < splitPct ? set[0] : set[n - 1];
-        if ("multi".equals(overlay)) return set[(mix(seed, index) & 0x7FFFFFFF) % n];
-        if ("gradient".equals(overlay) && n > 1) {
+        if (HexHairAPI.OVERLAY_SPLIT.equals(overlay)) return pos * 100.0F < splitPct ? set[0] : set[n - 1];
+        if (HexHairAPI.OVERLAY_MULTI.equals(overlay)) return set[(mix(seed, index) & 0x7FFFFFFF) % n];
+        if (HexHairAPI.OVERLAY_GRADIENT.equals(overlay) && n > 1) {
             int s = Math.max(2, steps);
             float q = Math.round(pos * (s - 1)) / (float) (s - 1) * (n - 1);
             int i = Math.min(n - 2, (int) q);
@@ -273,15 +274,15 @@ public final class HexHairHooks {
     }
 
     private static int animate(int rgb, float pos, Hair h) {
-        if (h == null || "off".equals(h.anim)) return rgb;
+        if (h == null || HexHairAPI.ANIM_OFF.equals(h.anim)) return rgb;
         float t = (Minecraft.func_71386_F() % 1000000L) / 1000.0F * h.animSpeedPct / 100.0F;
         float[] hsb = Color.RGBtoHSB((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF, null);
-        if ("pulse".equals(h.anim)) hsb[2] *= 0.7F + 0.3F * (float) Math.sin(t * Math.PI * 2.0D);
-        else if ("breath".equals(h.anim)) hsb[2] *= 0.6F + 0.4F * (float) Math.sin(t * Math.PI * 0.5D);
-        else if ("strobe".equals(h.anim)) hsb[2] *= ((int) (t * 4.0F)) % 2 == 0 ? 1.0F : 0.3F;
-        else if ("wave".equals(h.anim)) hsb[2] *= 0.7F + 0.3F * (float) Math.sin((t + pos) * Math.PI * 2.0D);
-        else if ("cycle".equals(h.anim)) hsb[0] += t * 0.2F;
-        else if ("rainbowwave".equals(h.anim)) return Color.HSBtoRGB(pos + t * 0.5F, 1.0F, 1.0F) & 0xFFFFFF;
+        if (HexHairAPI.ANIM_PULSE.equals(h.anim)) hsb[2] *= 0.7F + 0.3F * (float) Math.sin(t * Math.PI * 2.0D);
+        else if (HexHairAPI.ANIM_BREATH.equals(h.anim)) hsb[2] *= 0.6F + 0.4F * (float) Math.sin(t * Math.PI * 0.5D);
+        else if (HexHairAPI.ANIM_STROBE.equals(h.anim)) hsb[2] *= ((int) (t * 4.0F)) % 2 == 0 ? 1.0F : 0.3F;
+        else if (HexHairAPI.ANIM_WAVE.equals(h.anim)) hsb[2] *= 0.7F + 0.3F * (float) Math.sin((t + pos) * Math.PI * 2.0D);
+        else if (HexHairAPI.ANIM_CYCLE.equals(h.anim)) hsb[0] += t * 0.2F;
+        else if (HexHairAPI.ANIM_RAINBOWWAVE.equals(h.anim)) return Color.HSBtoRGB(pos + t * 0.5F, 1.0F, 1.0F) & 0xFFFFFF;
         return Color.HSBtoRGB(hsb[0], hsb[1], Math.max(0.0F, Math.min(1.0F, hsb[2]))) & 0xFFFFFF;
     }
 
