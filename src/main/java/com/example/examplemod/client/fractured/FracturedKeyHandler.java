@@ -7,6 +7,8 @@ import com.example.examplemod.network.PacketOrbSelect;
 import cpw.mods.fml.client.registry.ClientRegistry;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.InputEvent;
+import cpw.mods.fml.relauncher.Side;
+import cpw.mods.fml.relauncher.SideOnly;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,18 +25,23 @@ import org.lwjgl.input.Keyboard;
  * Fractured orb keys: "Select Orb" moves the orb selection (PacketOrbSelect) that the HUDs and orb effects read.
  */
 public class FracturedKeyHandler {
-    public static final KeyBinding KEY_SELECT_ORB = new KeyBinding("Select Orb", Keyboard.KEY_G, "HexColorText");
+    // Client only: the server reads the selection through this class too
+    @SideOnly(Side.CLIENT)
+    private static KeyBinding keySelectOrb;
 
     // PacketOrbSelect's family ids
     private static final String[] FAMILIES = {"NONE", "LIGHT", "VOID", "DARKFIRE", "FRACTURED"};
 
+    @SideOnly(Side.CLIENT)
     public FracturedKeyHandler() {
-        ClientRegistry.registerKeyBinding(KEY_SELECT_ORB);
+        keySelectOrb = new KeyBinding("Select Orb", Keyboard.KEY_G, "HexColorText");
+        ClientRegistry.registerKeyBinding(keySelectOrb);
     }
 
+    @SideOnly(Side.CLIENT)
     @SubscribeEvent
     public void onKey(InputEvent.KeyInputEvent event) {
-        if (!Keyboard.getEventKeyState() || Keyboard.getEventKey() != KEY_SELECT_ORB.func_151463_i()) return;
+        if (!Keyboard.getEventKeyState() || Keyboard.getEventKey() != keySelectOrb.func_151463_i()) return;
         Minecraft mc = Minecraft.func_71410_x();
         if (mc.field_71462_r != null || mc.field_71439_g == null) return;
         selectNextOrb(mc.field_71439_g);
@@ -79,9 +86,10 @@ public class FracturedKeyHandler {
 
     private static void addOrbs(List<int[]> orbs, ItemStack host, int hostKind, int hostSlot) {
         if (host == null) return;
-        if (orbFamily(host) > 0) orbs.add(new int[] {orbFamily(host), hostKind, hostSlot, -1});
+        int family = orbFamily(host);
+        if (family > 0) orbs.add(new int[] {family, hostKind, hostSlot, -1});
         for (int i = 0; i < HexSocketAPI.getSocketsFilled(host); i++) {
-            int family = orbFamily(HexSocketAPI.getGemAt(host, i));
+            family = orbFamily(HexSocketAPI.getGemAt(host, i));
             if (family > 0) orbs.add(new int[] {family, hostKind, hostSlot, i});
         }
     }
