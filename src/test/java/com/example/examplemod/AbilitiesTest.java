@@ -18,6 +18,7 @@ import com.example.examplemod.network.PacketHexHairSync;
 import com.example.examplemod.network.PacketInventorySort;
 import com.example.examplemod.network.PacketShadowBurnSync;
 import com.example.examplemod.server.ShadowBurnHandler;
+import com.example.examplemod.util.HexUnifiedNBT;
 import java.util.List;
 import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -145,6 +146,7 @@ public class AbilitiesTest {
         HexFracNet.CHANNEL.receiveFromClient(new PacketInventorySort((byte) 1, false), p);
         ModServer.ticks(1);
         assertTrue(p.receivedChat.toString().contains("Put down the item on your cursor first"));
+
     }
 
     @Test
@@ -168,6 +170,9 @@ public class AbilitiesTest {
         assertEquals(150, HexHairAPI.getAnimSpeedPercent(p));
         List<PacketHexHairSync> sync = ModServer.sent(p, PacketHexHairSync.class);
         assertFalse("the new state is sent to clients", sync.isEmpty());
+        HexUnifiedNBT.ensureEntitySection(p, "Hair");
+        HexHairAPI.setColor3(p, 0x0000FF);
+        assertEquals("an older entity section does not replace the saved one", 0xFF0000, HexHairAPI.getColor(p));
 
         HexFracNet.CHANNEL.receiveFromClient(new PacketHexHairColorApply(true, 0, false), p);
         ModServer.ticks(1);

@@ -80,6 +80,8 @@ public final class HexHairAPI {
 
     public static NBTTagCompound ensureHairTag(EntityPlayer player) {
         if (player == null) return null;
+        NBTTagCompound existing = getHairTag(player);
+        if (existing != null) return existing;
         NBTTagCompound persisted = HexUnifiedNBT.ensurePersistentPlayerSection(player, "Hair");
         if (persisted == null) return null;
 
