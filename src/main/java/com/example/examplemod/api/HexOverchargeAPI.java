@@ -30,6 +30,7 @@ public final class HexOverchargeAPI {
 
     private static final String TAG_NEXT_TICK = "HexOverchargeNextTick";
     private static final Pattern NUMBER_PATTERN = Pattern.compile("(\\d+)");
+    private static final Pattern OC_PATTERN = Pattern.compile("(?<![a-z])oc(?![a-z])");
 
     private static boolean lookedUp;
     private static Method mGetDBCData;
@@ -299,10 +300,13 @@ public final class HexOverchargeAPI {
         int idx = lower.indexOf("potentialunlock");
         if (idx < 0) idx = lower.indexOf("potential unlock");
         if (idx < 0) idx = lower.indexOf("potential_unlock");
-        if (idx < 0) idx = lower.indexOf("oc");
+        if (idx < 0) {
+            Matcher oc = OC_PATTERN.matcher(lower);
+            if (oc.find()) idx = oc.start();
+        }
         if (idx < 0) return 0;
 
-        int start = Math.max(0, idx - 8);
+        int start = idx;
         int end = Math.min(skillsString.length(), idx + 32);
         String window = skillsString.substring(start, end);
 
@@ -310,8 +314,8 @@ public final class HexOverchargeAPI {
         Matcher m = NUMBER_PATTERN.matcher(window);
         while (m.find()) {
             try {
-                int n = Integer.parseInt(m.group(1));
-                if (n > best) best = n;
+                best = Integer.parseInt(m.group(1));
+                break;
             } catch (Throwable ignored) {}
         }
         return best;
