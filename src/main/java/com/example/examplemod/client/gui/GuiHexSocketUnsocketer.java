@@ -178,7 +178,7 @@ public class GuiHexSocketUnsocketer extends GuiContainer {
     }
 
     private void drawTooltip(int mouseX, int mouseY, ItemStack target, int filled) {
-        GuiButton hovered = getHoveredButton(mouseX + this.field_147003_i, mouseY + this.field_147009_r);
+        GuiButton hovered = getHoveredButton(mouseX, mouseY);
         if (hovered == null) return;
         List lines = new ArrayList();
 
@@ -198,7 +198,7 @@ public class GuiHexSocketUnsocketer extends GuiContainer {
         } else if (hovered.field_146127_k == BTN_OPENER) {
             lines.add("Open Socket Opener");
         }
-        if (!lines.isEmpty()) drawHoveringText(lines, mouseX, mouseY, this.field_146289_q);
+        if (!lines.isEmpty()) drawHoveringText(lines, mouseX - this.field_147003_i, mouseY - this.field_147009_r, this.field_146289_q);
     }
 
     private GuiButton getHoveredButton(int mouseX, int mouseY) {
