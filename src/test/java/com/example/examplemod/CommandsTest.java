@@ -55,7 +55,7 @@ public class CommandsTest {
         assertTrue(ModServer.type(p, "/overcharge clear").contains("Cleared Overcharge"));
         assertFalse(p.getEntityData().func_74775_l("PlayerPersisted").func_74775_l("HexSkills").func_74764_b("Overcharge"));
         String bad = ModServer.type(p, "/overcharge set abc");
-        assertTrue(bad, bad.contains("Invalid number: abc") && bad.contains("to level §e0"));
+        assertTrue(bad, bad.contains("Invalid number: abc") && !bad.contains("to level"));
         assertTrue(ModServer.type(p, "/overcharge set 1 Nobody").contains("That player cannot be found"));
     }
 

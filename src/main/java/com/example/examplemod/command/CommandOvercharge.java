@@ -47,6 +47,7 @@ public class CommandOvercharge extends CommandBase {
             EntityPlayer target = getTarget(sender, args.length >= 3 ? args[2] : null);
             if (target == null) return;
             int level = parseBounded(sender, args[1], 0, 6);
+            if (level == Integer.MIN_VALUE) return;
             int saved = HexOverchargeAPI.setOverchargeLevel(target, level);
             sender.func_145747_a(new ChatComponentText("§6[Overcharge] §7Set §f" + target.func_70005_c_()
                     + "§7 to level §e" + saved + "§7 / cap §e" + HexOverchargeAPI.getOverchargeCapForLevel(saved)
@@ -62,6 +63,7 @@ public class CommandOvercharge extends CommandBase {
             EntityPlayer target = getTarget(sender, args.length >= 3 ? args[2] : null);
             if (target == null) return;
             int delta = parseIntLoose(sender, args[1]);
+            if (delta == Integer.MIN_VALUE) return;
             int saved = HexOverchargeAPI.addOverchargeLevels(target, delta);
             sender.func_145747_a(new ChatComponentText("§6[Overcharge] §7Changed §f" + target.func_70005_c_()
                     + "§7 to level §e" + saved + "§7 / cap §e" + HexOverchargeAPI.getOverchargeCapForLevel(saved)
@@ -85,6 +87,7 @@ public class CommandOvercharge extends CommandBase {
             EntityPlayer target = getTarget(sender, args.length >= 3 ? args[2] : null);
             if (target == null) return;
             int release = parseBounded(sender, args[1], 0, 127);
+            if (release == Integer.MIN_VALUE) return;
             int saved = HexOverchargeAPI.setRelease(target, release);
             sender.func_145747_a(new ChatComponentText("§6[Overcharge] §7Set §f" + target.func_70005_c_()
                     + "§7 release to §e" + saved + "%§7."));
@@ -148,6 +151,7 @@ public class CommandOvercharge extends CommandBase {
 
     private static int parseBounded(ICommandSender sender, String raw, int min, int max) {
         int value = parseIntLoose(sender, raw);
+        if (value == Integer.MIN_VALUE) return value;
         if (value < min) value = min;
         if (value > max) value = max;
         return value;
@@ -158,7 +162,7 @@ public class CommandOvercharge extends CommandBase {
             return Integer.parseInt(raw);
         } catch (Throwable ignored) {
             sender.func_145747_a(new ChatComponentText("§c[Overcharge] Invalid number: " + raw));
-            return 0;
+            return Integer.MIN_VALUE;
         }
     }
 
