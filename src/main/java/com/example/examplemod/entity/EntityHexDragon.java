@@ -49,7 +49,7 @@ public class EntityHexDragon extends Entity {
     private static final int FX_HIT_INTERVAL = 2;
     private static final int FX_MAX_HITS = 10;
     private static final int RUSH_MAX_HITS = 22;
-    private static final int LOOP_MAX_HITS = 42;
+    private static final int LOOP_MAX_HITS = 40;
     private static final int BLAST_MAX_HITS = 5;
     private static final float FX_HIT_DAMAGE_MULT = 0.18f;
     private static final float FX_FINAL_HIT_DAMAGE_MULT = 0.85f;
@@ -1238,7 +1238,7 @@ public class EntityHexDragon extends Entity {
         float f1 = MathHelper.func_76126_a(-yaw * 0.017453292f - (float) Math.PI);
         float f2 = -MathHelper.func_76134_b(-pitch * 0.017453292f);
         float f3 = MathHelper.func_76126_a(-pitch * 0.017453292f);
-        this.dirX = f1 * f2;
+        this.dirX = -f1 * f2;
         this.dirY = f3;
         this.dirZ = f * f2;
     }
