@@ -147,6 +147,13 @@ public class AbilitiesTest {
         ModServer.ticks(1);
         assertTrue(p.receivedChat.toString().contains("Put down the item on your cursor first"));
 
+        p.field_71071_by.func_70437_b(null);
+        inv[9] = new ItemStack(Blocks.field_150343_Z, 99, 0);
+        for (int i = 10; i < 36; i++) inv[i] = new ItemStack(Items.field_151048_u);
+        HexFracNet.CHANNEL.receiveFromClient(new PacketInventorySort((byte) 1, false), p);
+        ModServer.ticks(1);
+        assertEquals("an over-cap pile that no longer fits is left as it was", 99, inv[9].field_77994_a);
+        assertEquals(Items.field_151048_u, inv[35].func_77973_b());
     }
 
     @Test

@@ -212,9 +212,11 @@ public final class InventorySorter {
         }
 
         ArrayList raw = new ArrayList();
+        ItemStack[] original = new ItemStack[slots.size()];
         for (int i = 0; i < slots.size(); i++) {
             SortSlot slot = (SortSlot) slots.get(i);
             ItemStack stack = slot.getStack();
+            original[i] = stack;
             if (stack != null) {
                 raw.add(stack.func_77946_l());
                 slot.setStack(null);
@@ -244,6 +246,12 @@ public final class InventorySorter {
                 dest.setStack(placed);
                 stack.field_77994_a -= amount;
                 slotIndex++;
+            }
+            if (stack != null && stack.field_77994_a > 0) {
+                for (int r = 0; r < slots.size(); r++) {
+                    ((SortSlot) slots.get(r)).setStack(original[r]);
+                }
+                return false;
             }
         }
 
