@@ -70,6 +70,7 @@ public final class ShadowBurnHandler {
             if (ed != null) {
                 ed.func_82580_o(TAG_BURN_TICKS);
                 ed.func_82580_o(TAG_NEXT_DMG_T);
+                ed.func_82580_o(TAG_DOT_DMG);
             }
         } catch (Throwable ignored) {
         }
