@@ -390,7 +390,7 @@ public class CommandBlackCoffin extends CommandBase {
     private static void startBlackCoffinCooldown(EntityPlayer p, String mode, long now) {
         NBTTagCompound persisted = getOrCreatePlayerPersisted(p);
         if (persisted == null) return;
-        persisted.func_74772_a(TAG_BC_COOLDOWN_END, (long) (now + getCooldownTicksForMode(mode)));
+        persisted.func_74772_a(TAG_BC_COOLDOWN_END, now + getCooldownTicksForMode(mode));
 
         if (p instanceof EntityPlayerMP) {
             syncBlackCoffinCooldownToClient((EntityPlayerMP) p, mode, now);
@@ -1213,7 +1213,7 @@ public class CommandBlackCoffin extends CommandBase {
         EntityLivingBase best = null;
         double bestScore = -999999.0D;
         for (int i = 0; i < list.size(); i++) {
-            EntityLivingBase e = (EntityLivingBase) list.get(i);
+            EntityLivingBase e = list.get(i);
             if (e == null || e == caster || e.field_70128_L || !e.func_70067_L()) continue;
 
             double tx = e.field_70165_t - eyeX;
@@ -1676,7 +1676,7 @@ public class CommandBlackCoffin extends CommandBase {
             if (players == null || players.isEmpty()) continue;
 
             for (int j = 0; j < players.size(); j++) {
-                EntityPlayer player = (EntityPlayer) players.get(j);
+                EntityPlayer player = players.get(j);
                 if (!(player instanceof EntityPlayerMP)) continue;
                 EntityPlayerMP mp = (EntityPlayerMP) player;
                 if (mp.field_70128_L) continue;

@@ -79,7 +79,7 @@ public class JBRAHairTransformer implements IClassTransformer {
         boolean patchedAny = false;
 
         for (int i = 0; i < classNode.methods.size(); i++) {
-            MethodNode method = (MethodNode) classNode.methods.get(i);
+            MethodNode method = classNode.methods.get(i);
             if ("renderHairsV2".equals(method.name)
                     && method.desc != null
                     && method.desc.indexOf(PLAYER_DESC) >= 0) {
@@ -134,7 +134,7 @@ public class JBRAHairTransformer implements IClassTransformer {
         boolean patchedAny = false;
 
         for (int i = 0; i < classNode.methods.size(); i++) {
-            MethodNode method = (MethodNode) classNode.methods.get(i);
+            MethodNode method = classNode.methods.get(i);
             if (!"renderEquippedItemsJBRA".equals(method.name)
                     || method.desc == null
                     || !method.desc.startsWith("(" + PLAYER_DESC + "F)V")) {

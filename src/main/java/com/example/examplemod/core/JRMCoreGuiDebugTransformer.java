@@ -51,7 +51,7 @@ public class JRMCoreGuiDebugTransformer implements IClassTransformer {
             boolean patched = false;
 
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
 
                 if (patchMethod(cn.name, mn)) {
                     patched = true;

@@ -40,7 +40,7 @@ public class ModelRendererColorTransformer implements IClassTransformer {
             StringBuilder patchedMethods = new StringBuilder();
 
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
 
                 boolean changed = false;
                 boolean renderMethod = "(F)V".equals(mn.desc) && isTargetMethod(mn.name);

@@ -181,7 +181,7 @@ public class EntityHexDragon extends Entity {
     protected void func_70088_a() {
         this.field_70180_af.func_75682_a(WATCH_OWNER, Integer.valueOf(-1));
         this.field_70180_af.func_75682_a(WATCH_TARGET, Integer.valueOf(-1));
-        this.field_70180_af.func_75682_a(WATCH_MODE, Byte.valueOf((byte) MODE_FIST_FX));
+        this.field_70180_af.func_75682_a(WATCH_MODE, Byte.valueOf(MODE_FIST_FX));
         this.field_70180_af.func_75682_a(WATCH_LIFE, Integer.valueOf(FX_LIFETIME));
         this.field_70180_af.func_75682_a(WATCH_C0, Integer.valueOf(0xF2B322));
         this.field_70180_af.func_75682_a(WATCH_C1, Integer.valueOf(0xFFF0A8));

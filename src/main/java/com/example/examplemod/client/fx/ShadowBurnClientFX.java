@@ -262,8 +262,8 @@ public final class ShadowBurnClientFX
                 t.func_78369_a(1f, 1f, 1f, ENTITY_ALPHA);
                 t.func_78374_a((double)(-w), (double)(h), 0.0D, (double)u0, (double)v0);
                 t.func_78374_a((double)(+w), (double)(h), 0.0D, (double)u1, (double)v0);
-                t.func_78374_a((double)(+w), (double)(0.0D), 0.0D, (double)u1, (double)v1);
-                t.func_78374_a((double)(-w), (double)(0.0D), 0.0D, (double)u0, (double)v1);
+                t.func_78374_a((double)(+w), 0.0D, 0.0D, (double)u1, (double)v1);
+                t.func_78374_a((double)(-w), 0.0D, 0.0D, (double)u0, (double)v1);
                 t.func_78381_a();
             }
             catch (Throwable ignored)
