@@ -1,6 +1,7 @@
 package com.example.examplemod.client.fractured;
 
 import com.example.examplemod.ExampleMod;
+import com.example.examplemod.achievement.OrbAchievementHandler;
 import com.example.examplemod.api.HexSocketAPI;
 import com.example.examplemod.network.PacketOrbSelect;
 
@@ -102,10 +103,10 @@ public class FracturedKeyHandler {
         if (stack == null) return 0;
         if (stack.func_77973_b() == ExampleMod.GEM_ICONS) {
             switch (stack.func_77960_j()) {
-                case 4: case 5: return 4;
-                case 10: case 11: return 1;
-                case 22: case 23: return 2;
-                case 24: case 25: return 3;
+                case OrbAchievementHandler.META_FRACTURED_FLAT: case OrbAchievementHandler.META_FRACTURED_MULTI: return 4;
+                case OrbAchievementHandler.META_LIGHT_FLAT: case OrbAchievementHandler.META_LIGHT_MULTI: return 1;
+                case OrbAchievementHandler.META_VOID_FLAT: case OrbAchievementHandler.META_VOID_MULTI: return 2;
+                case OrbAchievementHandler.META_PILL_DARKFIRE_FLAT: case OrbAchievementHandler.META_PILL_DARKFIRE_ANIM: return 3;
                 default: break;
             }
         }
