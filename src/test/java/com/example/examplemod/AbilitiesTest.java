@@ -185,6 +185,10 @@ public class AbilitiesTest {
         ModServer.ticks(1);
         assertFalse(HexHairAPI.isEnabled(p));
         assertEquals(-1, HexHairAPI.getColor(p));
+        HexHairAPI.setEnabled(p, true);
+        HexHairAPI.sync(p);
+        sync = ModServer.sent(p, PacketHexHairSync.class);
+        assertTrue("enabling hair that is off turns it on", sync.get(sync.size() - 1).enabled);
     }
 
     @Test

@@ -144,6 +144,8 @@ public final class HexHairAPI {
         hair.func_74757_a("Enabled", enabled);
         if (!enabled) {
             hair.func_74778_a("Mode", MODE_OFF);
+        } else {
+            autoEnableTweak(hair);
         }
     }
 
