@@ -208,6 +208,11 @@ public class AbilitiesTest {
         float done = target.func_110143_aJ();
         ModServer.ticks(40);
         assertEquals(done, target.func_110143_aJ(), 0.0F);
+        ShadowBurnHandler.applyShadowBurn(target, target.field_70170_p, 70, 2.0F, false);
+        ShadowBurnHandler.applyShadowBurn(target, target.field_70170_p, false);
+        ModServer.ticks(25);
+        assertEquals("re-applied without an override: the default pulse", done - ShadowBurnHandler.DOT_VANILLA_DAMAGE,
+                target.func_110143_aJ(), 0.001F);
     }
 
     private static List<PacketShadowBurnSync> burnSyncs(EntityPlayerMP watcher, EntityPlayerMP target) {

@@ -99,6 +99,7 @@ public final class ShadowBurnHandler {
             int newTicks = refreshIfStronger ? Math.max(cur, rolled) : rolled;
             if (ed != null) {
                 ed.func_74768_a(TAG_BURN_TICKS, newTicks);
+                ed.func_82580_o(TAG_DOT_DMG);
                 long now = world.func_82737_E();
                 int interval = Math.max(1, DOT_INTERVAL_TICKS);
                 ed.func_74772_a(TAG_NEXT_DMG_T, now + interval);
